@@ -9,7 +9,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 
-@EventBusSubscriber(modid = "lantavia", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "lantavia", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class HerobrineDimensionEffects {
     private HerobrineDimensionEffects() {
     }

@@ -1,0 +1,34 @@
+// Stand-in of the host library blaze3d (as used by Minecraft 1.21.1), not the real class.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/** A stack of translations; the stand-in renderer needs no rotation or scale. */
+public class PoseStack {
+    private final Deque<double[]> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new double[3]);
+    }
+
+    public void pushPose() {
+        poses.push(poses.peek().clone());
+    }
+
+    public void popPose() {
+        poses.pop();
+    }
+
+    public void translate(double x, double y, double z) {
+        double[] pose = poses.peek();
+        pose[0] += x;
+        pose[1] += y;
+        pose[2] += z;
+    }
+
+    /** The current translation. */
+    public double[] last() {
+        return poses.peek();
+    }
+}

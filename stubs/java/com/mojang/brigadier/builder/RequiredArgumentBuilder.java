@@ -1,0 +1,33 @@
+// Stand-in of the host library brigadier (as used by Minecraft 1.21.1), not the real class.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private final String name;
+    private final ArgumentType<T> type;
+    private SuggestionProvider<S> suggestionsProvider;
+
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
+
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
+        suggestionsProvider = provider;
+        return this;
+    }
+
+    public SuggestionProvider<S> getSuggestionsProvider() { return suggestionsProvider; }
+    @Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
+
+    @Override
+    public ArgumentCommandNode<S, T> build() {
+        ArgumentCommandNode<S, T> node = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider);
+        getArguments().forEach(node::addChild);
+        return node;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in of the host library brigadier (as used by Minecraft 1.21.1), not the real class.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+
+public class Dynamic2CommandExceptionType implements CommandExceptionType {
+    private final Function function;
+
+    public Dynamic2CommandExceptionType(Function function) { this.function = function; }
+
+    public CommandSyntaxException create(Object a, Object b) {
+        return new CommandSyntaxException(this, function.apply(a, b));
+    }
+
+    public CommandSyntaxException createWithContext(StringReader reader, Object a, Object b) {
+        return new CommandSyntaxException(this, function.apply(a, b), reader.getString(), reader.getCursor());
+    }
+
+    @FunctionalInterface
+    public interface Function {
+        Message apply(Object a, Object b);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class ChatScreen extends Screen {
+    private final String initial;
+
+    public ChatScreen(String initial) {
+        super(Component.literal("Chat screen"));
+        this.initial = initial;
+    }
+
+    public String initial() {
+        return initial;
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+}

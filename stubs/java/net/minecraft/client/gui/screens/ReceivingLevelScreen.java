@@ -1,0 +1,20 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class ReceivingLevelScreen extends Screen {
+    public ReceivingLevelScreen() {
+        super(Component.literal("Loading terrain..."));
+    }
+
+    @Override
+    public boolean shouldCloseOnEsc() {
+        return false;
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+}

@@ -1,0 +1,169 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.HostOutput;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/**
+ * The host's main, as the launcher: loads the mod, starts the client on the title screen and plays the lines typed on
+ * standard input until quit or the end of input (which stops at once without saving, as a crash would).
+ */
+public final class Main {
+    private Main() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), Path.of(args.length > 0 ? args[0] : "run"));
+    }
+
+    public static void run(BufferedReader input, Path runDir) throws IOException {
+        FMLPaths.setGameDir(runDir);
+        Files.createDirectories(FMLPaths.CONFIGDIR.get());
+        if (ModLoader.load(Dist.CLIENT)) {
+            ModLoader.postModBusEvent(new RegisterPayloadHandlersEvent());
+        }
+        Minecraft minecraft = new Minecraft("Dev");
+        for (String line; (line = input.readLine()) != null; ) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.trim().equals("quit")) {
+                minecraft.leaveWorld();
+                HostOutput.line("host", "game closed");
+                return;
+            }
+            handle(minecraft, line.trim());
+            if (!minecraft.isRunning()) {
+                minecraft.leaveWorld();
+                HostOutput.line("host", "game closed");
+                return;
+            }
+        }
+        HostOutput.line("host", "end of input: stopped without saving");
+    }
+
+    private static void handle(Minecraft minecraft, String line) {
+        String word = line.contains(" ") ? line.substring(0, line.indexOf(' ')) : line;
+        String rest = line.substring(word.length()).trim();
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        ServerPlayer local = minecraft.player == null ? null : minecraft.player.serverPlayer();
+        if (word.equals("play")) {
+            minecraft.playWorld(rest.isEmpty() ? "world" : rest);
+        } else if (word.equals("wait")) {
+            for (int tick = Integer.parseInt(rest); tick > 0 && minecraft.isRunning(); tick--) {
+                minecraft.runTick();
+            }
+        } else if (word.equals("click")) {
+            click(minecraft, rest);
+        } else if (word.equals("key")) {
+            key(minecraft, rest);
+        } else if (word.equals("screen")) {
+            HostOutput.line("screen", minecraft.screen == null ? "none" : minecraft.screen.getClass().getName() + " \""
+                    + minecraft.screen.getTitle().getString() + "\"");
+            if (minecraft.screen != null) {
+                minecraft.screen.widgets().forEach(widget -> HostOutput.line("screen", "button \"" + widget.getMessage().getString() + "\""
+                        + (widget.active ? " active" : " inactive")));
+            }
+        } else if (word.equals("render")) {
+            minecraft.lastFrame().print();
+        } else if (server == null) {
+            HostOutput.line("host", "no world is open: " + line);
+        } else if (word.startsWith("/")) {
+            playerLine(server, local, line);
+        } else if (word.equals("chat")) {
+            playerLine(server, local, rest);
+        } else if (word.equals("server")) {
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), rest);
+        } else if (word.equals("as")) {
+            String name = rest.contains(" ") ? rest.substring(0, rest.indexOf(' ')) : rest;
+            ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+            if (player == null) {
+                HostOutput.line("host", "no player named " + name);
+            } else {
+                playerLine(server, player, rest.substring(name.length()).trim());
+            }
+        } else if (word.equals("join")) {
+            server.getPlayerList().placeNewPlayer(Minecraft.profile(rest), null, false);
+        } else if (word.equals("leave")) {
+            ServerPlayer player = server.getPlayerList().getPlayerByName(rest);
+            if (player != null && player != local) {
+                server.getPlayerList().remove(player);
+            }
+        } else if (word.equals("sleep") || word.equals("wake")) {
+            local.setSleeping(word.equals("sleep"));
+            HostOutput.line("sleep " + local.getGameProfile().getName(), String.valueOf(local.isSleeping()));
+        } else {
+            HostOutput.line("host", "unknown line: " + line);
+        }
+    }
+
+    /** A line a player types: a command when it starts with a slash, otherwise chat (ServerChatEvent, then everyone sees it). */
+    private static void playerLine(MinecraftServer server, ServerPlayer player, String text) {
+        if (text.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(CommandSourceStack.of(player), text);
+            return;
+        }
+        ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text,
+                Component.literal("<" + player.getGameProfile().getName() + "> " + text)));
+        if (!event.isCanceled()) {
+            server.getPlayerList().broadcastSystemMessage(event.getMessage(), false);
+        }
+    }
+
+    private static void click(Minecraft minecraft, String label) {
+        AbstractWidget target = minecraft.screen == null ? null : minecraft.screen.widgets().stream()
+                .filter(widget -> widget.getMessage().getString().equals(label)).findFirst().orElse(null);
+        if (target == null || !target.active) {
+            HostOutput.line("host", target == null ? "no button \"" + label + "\"" : "button \"" + label + "\" is not active");
+        } else {
+            target.onPress();
+        }
+    }
+
+    /** Holds a key for one tick: attack, inventory (opens or closes it) or escape (closes a screen or pauses). */
+    private static void key(Minecraft minecraft, String key) {
+        switch (key) {
+            case "attack" -> {
+                minecraft.options.keyAttack.setDown(true);
+                minecraft.runTick();
+                minecraft.options.keyAttack.setDown(false);
+            }
+            case "inventory" -> {
+                if (minecraft.screen instanceof InventoryScreen) {
+                    minecraft.setScreen(null);
+                } else if (minecraft.screen == null && minecraft.player != null) {
+                    minecraft.setScreen(new InventoryScreen(minecraft.player));
+                }
+            }
+            case "escape" -> {
+                if (minecraft.screen != null) {
+                    if (minecraft.screen.shouldCloseOnEsc()) {
+                        minecraft.screen.onClose();
+                    }
+                } else if (minecraft.player != null) {
+                    minecraft.setScreen(new PauseScreen());
+                }
+            }
+            default -> HostOutput.line("host", "unknown key " + key);
+        }
+    }
+}

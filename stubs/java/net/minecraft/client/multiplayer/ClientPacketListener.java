@@ -1,0 +1,76 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.client.multiplayer;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.HostOutput;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+/** The client's end of the connection: the tab list, chat, and the world the server puts it in. */
+public class ClientPacketListener {
+    private final Minecraft minecraft;
+    private final Map<UUID, PlayerInfo> playerInfos = new LinkedHashMap<>();
+    private ServerGamePacketListenerImpl serverSide;
+
+    public ClientPacketListener(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public PlayerInfo getPlayerInfo(UUID id) {
+        return playerInfos.get(id);
+    }
+
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return playerInfos.values();
+    }
+
+    public ServerGamePacketListenerImpl serverSide() {
+        return serverSide;
+    }
+
+    private String name() {
+        return serverSide.player.getGameProfile().getName();
+    }
+
+    public void handle(Packet<?> packet) {
+        if (packet instanceof ClientboundPlayerInfoUpdatePacket update
+                && update.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER)) {
+            for (ClientboundPlayerInfoUpdatePacket.Entry entry : update.entries()) {
+                playerInfos.put(entry.profileId(), new PlayerInfo(entry.profile()));
+                HostOutput.line("tab " + name(), "+ " + entry.profile().getName());
+            }
+        } else if (packet instanceof ClientboundPlayerInfoRemovePacket remove) {
+            for (UUID id : remove.profileIds()) {
+                PlayerInfo info = playerInfos.remove(id);
+                if (info != null) {
+                    HostOutput.line("tab " + name(), "- " + info.getProfile().getName());
+                }
+            }
+        }
+    }
+
+    public void receiveChat(Component message) {
+        minecraft.addChat(message);
+    }
+
+    public void joinWorld(ServerPlayer player) {
+        serverSide = player.connection;
+        minecraft.enterWorld(player);
+    }
+
+    public void leaveWorld() {
+        minecraft.clearLevel();
+    }
+
+    public void respawn(ServerPlayer player) {
+        minecraft.respawnPlayer(player);
+    }
+}

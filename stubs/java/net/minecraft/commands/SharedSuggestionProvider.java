@@ -1,0 +1,20 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public interface SharedSuggestionProvider {
+    /** Suggests every candidate that starts with what has been typed so far. */
+    static CompletableFuture<Suggestions> suggest(Iterable<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        for (String candidate : candidates) {
+            if (candidate.toLowerCase(Locale.ROOT).startsWith(typed)) {
+                builder.suggest(candidate);
+            }
+        }
+        return builder.buildFuture();
+    }
+}

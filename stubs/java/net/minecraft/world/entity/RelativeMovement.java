@@ -1,0 +1,10 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.world.entity;
+
+public enum RelativeMovement {
+    X,
+    Y,
+    Z,
+    Y_ROT,
+    X_ROT
+}

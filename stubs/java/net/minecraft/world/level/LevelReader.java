@@ -1,0 +1,5 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.world.level;
+
+public interface LevelReader extends BlockGetter {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
+package net.minecraft.world.level.block.state.properties;
+
+public enum DoubleBlockHalf {
+    UPPER,
+    LOWER
+}
