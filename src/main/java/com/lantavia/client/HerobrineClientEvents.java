@@ -2585,6 +2585,7 @@ public final class HerobrineClientEvents {
 			clearPendingNightmareShutdown();
 			blackoutTicks = 0;
 			LantaVia.LOGGER.info("Nightmare save was confirmed; closing Minecraft normally");
+			client.setScreen(new HerobrineErrorScreen());
 			client.stop();
 			return true;
 		}

@@ -41,7 +41,7 @@ public class HerobrineRemotePlayer extends RemotePlayer {
 
     @Override
     public boolean isPickable() {
-        return false;
+        return true;
     }
 
     @Override
