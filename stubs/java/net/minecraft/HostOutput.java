@@ -27,11 +27,13 @@ public final class HostOutput {
         return pos(position.x, position.y, position.z);
     }
 
+    /** A player's name, or an entity's type and id. */
     public static String name(Entity entity) {
-        return entity instanceof Player player ? player.getGameProfile().getName() : entity.getType().getId().toString();
+        return entity instanceof Player player ? player.getGameProfile().getName() : label(entity);
     }
 
+    /** Name and id, for players too. */
     public static String label(Entity entity) {
-        return name(entity) + " #" + entity.getId();
+        return (entity instanceof Player player ? player.getGameProfile().getName() : entity.getType().getId().toString()) + " #" + entity.getId();
     }
 }

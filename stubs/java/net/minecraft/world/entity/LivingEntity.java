@@ -110,7 +110,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
-        HostOutput.line("death " + HostOutput.label(this), source.type());
+        HostOutput.line("death " + HostOutput.name(this), source.type());
     }
 
     public boolean isDead() {
