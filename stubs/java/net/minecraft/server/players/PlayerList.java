@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/** The players online; each one's dimension, position, rotation and health are kept in <world>/playerdata. */
+/** The players online; each one's dimension, position, rotation, health and inventory are kept in <world>/playerdata. */
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -142,6 +142,7 @@ public class PlayerList {
         rotation.add(FloatTag.valueOf(player.getXRot()));
         tag.put("Rotation", rotation);
         tag.putFloat("Health", player.getHealth());
+        tag.put("Inventory", player.getInventory().save(new ListTag()));
         try {
             Files.createDirectories(file(player).getParent());
             NbtIo.writeCompressed(tag, file(player));
@@ -167,6 +168,7 @@ public class PlayerList {
             ListTag rotation = tag.getList("Rotation", 5);
             player.moveTo(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2), rotation.getFloat(0), rotation.getFloat(1));
             player.setHealth(tag.getFloat("Health"));
+            player.getInventory().load(tag.getList("Inventory", 10));
             return level;
         } catch (IOException exception) {
             throw new IllegalStateException("Could not read player " + player.getGameProfile().getName(), exception);

@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.HostOutput;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 
 /** 36 main slots (0 to 8 are the hotbar) and the offhand. */
@@ -40,6 +43,26 @@ public class Inventory {
             HostOutput.line("item " + HostOutput.name(player), added.toString());
         }
         return stack.isEmpty();
+    }
+
+    /** The main slots that hold something, each with its slot number. */
+    public ListTag save(ListTag list) {
+        for (int slot = 0; slot < items.length; slot++) {
+            if (!items[slot].isEmpty()) {
+                CompoundTag item = (CompoundTag) items[slot].save(HolderLookup.Provider.EMPTY);
+                item.putByte("Slot", (byte) slot);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        java.util.Arrays.fill(items, ItemStack.EMPTY);
+        for (int index = 0; index < list.size(); index++) {
+            CompoundTag item = list.getCompound(index);
+            items[item.getByte("Slot")] = ItemStack.parseOptional(HolderLookup.Provider.EMPTY, item);
+        }
     }
 
     public void copyFrom(Inventory other) {
