@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import net.minecraft.HostOutput;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
 /** Test helper: feeds lines to the launcher, as a player typing them, and returns everything it printed. */
@@ -17,13 +18,54 @@ public final class GameSession {
     }
 
     public static String play(Path runDir, String... lines) {
+        return capture(input -> Main.run(input, runDir), lines);
+    }
+
+    /** Types more lines into the game a play left running (for instance after the test posted a host event). */
+    public static String resume(String... lines) {
+        return capture(input -> Main.play(Minecraft.getInstance(), input), lines);
+    }
+
+    /**
+     * Plays the lines in a launcher of its own process, which then ends at the end of input without saving: a crash, after
+     * which nothing of that game is left in memory.
+     */
+    public static String crash(Path runDir, String... lines) {
+        try {
+            Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", System.getProperty("java.class.path"),
+                    Main.class.getName(), runDir.toString()).redirectErrorStream(true).start();
+            try (var stdin = process.getOutputStream()) {
+                stdin.write(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+            }
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            process.waitFor();
+            System.out.print(output);
+            return output;
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        } catch (InterruptedException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+
+    /** How many times the text was printed. */
+    public static int count(String output, String text) {
+        return output.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    private interface Launch {
+        void run(BufferedReader input) throws IOException;
+    }
+
+    private static String capture(Launch launch, String... lines) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream capture = new PrintStream(bytes, true, StandardCharsets.UTF_8);
         PrintStream original = System.out;
         System.setOut(capture);
         HostOutput.out = capture;
         try {
-            Main.run(new BufferedReader(new StringReader(String.join("\n", lines))), runDir);
+            launch.run(new BufferedReader(new StringReader(String.join("\n", lines))));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         } finally {

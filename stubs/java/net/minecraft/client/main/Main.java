@@ -41,7 +41,11 @@ public final class Main {
         if (ModLoader.load(Dist.CLIENT)) {
             ModLoader.postModBusEvent(new RegisterPayloadHandlersEvent());
         }
-        Minecraft minecraft = new Minecraft("Dev");
+        play(new Minecraft("Dev"), input);
+    }
+
+    /** Plays the lines on a started client: until quit, the game closing, or the end of input (the game stays as it is). */
+    public static void play(Minecraft minecraft, BufferedReader input) throws IOException {
         for (String line; (line = input.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
