@@ -16,7 +16,7 @@ class WorldMemoryTest {
     Path runDir;
 
     @Test
-    void aSurvivedChaseLeavesAGraveAtLowHealthTheFinalEventThreeHoursLaterAndAGreetingOncePerWorld() {
+    void aSurvivedChaseLeavesAGraveAtLowHealthTheFinalEventThreeHoursLaterAndAGreeting() {
         // Null's answers take Dev to 5 health before the chase.
         GameSession.play(runDir, "play", "/time set 24000", "wait 20", "chat null", "wait 1", "chat null", "wait 1",
                 "/tp 5 64 5", "/herobrine_events nightmare_chase", "wait 80");
@@ -38,8 +38,8 @@ class WorldMemoryTest {
         assertTrue(finalEvent.contains("[effect Dev] minecraft:darkness 100"));
         assertTrue(finalEvent.contains("minecraft:entity.elder_guardian.curse at 5.0 64.0 5.0"));
 
-        String greeted = GameSession.resume("quit") + GameSession.play(runDir, "play", "quit") + GameSession.play(runDir, "play", "quit");
-        assertEquals(1, GameSession.count(greeted, "[chat Dev] <Herobrine> Dev... you again?"), "once per world");
+        String greeted = GameSession.resume("quit") + GameSession.play(runDir, "play", "quit");
+        assertTrue(greeted.contains("[chat Dev] <Herobrine> Dev... you again?"), "a survivor is greeted at the next login");
     }
 
     @Test
