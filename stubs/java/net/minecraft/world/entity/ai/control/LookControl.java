@@ -6,7 +6,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
-/** Turns a mob's head and body toward a looked-at entity, at most the given degrees per tick. */
+/** Turns a mob's head and body toward a looked-at entity, at most the given degrees per tick; reports when it stops being told to. */
 public class LookControl {
     private final Mob mob;
     private Entity lookAt;
@@ -30,6 +30,10 @@ public class LookControl {
 
     public void tick() {
         if (lookAt == null) {
+            if (lastReported != null) {
+                lastReported = null;
+                HostOutput.line("look " + HostOutput.label(mob), "nothing");
+            }
             return;
         }
         double dx = lookAt.getX() - mob.getX();
