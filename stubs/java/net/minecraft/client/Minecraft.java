@@ -250,13 +250,18 @@ public class Minecraft {
         setScreen(null);
     }
 
+    /** Once the integrated server was asked to stop (/stop), saves and leaves the world, as the end of a server tick does. */
+    public void leaveIfHalted() {
+        if (server != null && server.isHaltRequested()) {
+            leaveWorld();
+        }
+    }
+
     /** One tick of the game: the integrated server (unless paused), the client, and one rendered frame. */
     public void runTick() {
         if (server != null && !isPaused()) {
             server.tickServer();
-            if (server.isHaltRequested()) {
-                leaveWorld();
-            }
+            leaveIfHalted();
         }
         clientTick();
         render();

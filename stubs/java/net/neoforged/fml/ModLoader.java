@@ -29,7 +29,8 @@ import net.neoforged.neoforge.common.NeoForge;
  * its @EventBusSubscriber classes, found by scanning the mod's own classes.
  */
 public final class ModLoader {
-    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    /** The modId of each [[mods]] table; the [[dependencies.*]] tables name other mods and are not loaded. */
+    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\[\\[mods]]\\s*(?:^(?!\\s*\\[).*\\R)*?^\\s*modId\\s*=\\s*\"([^\"]+)\"");
     private static final List<String> HOST_PACKAGES = List.of("net/minecraft/", "net/neoforged/", "com/mojang/");
     private static final List<Path> ROOTS = new ArrayList<>();
     private static final List<ModContainer> MODS = new ArrayList<>();

@@ -52,6 +52,7 @@ public final class Main {
                 return;
             }
             handle(minecraft, line.trim());
+            minecraft.leaveIfHalted();
             if (!minecraft.isRunning()) {
                 minecraft.leaveWorld();
                 HostOutput.line("host", "game closed");

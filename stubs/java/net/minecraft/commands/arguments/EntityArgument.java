@@ -1,10 +1,13 @@
 // Stand-in of the host (Minecraft 1.21.1 / NeoForge 21.1), not the real class.
 package net.minecraft.commands.arguments;
 
+import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.Collection;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
@@ -13,6 +16,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
+    private static final DynamicCommandExceptionType UNKNOWN_SELECTOR = new DynamicCommandExceptionType(kind -> new LiteralMessage("Unknown selector type '" + kind + "'"));
+    private static final SimpleCommandExceptionType INVALID_NAME = new SimpleCommandExceptionType(new LiteralMessage("Invalid name or UUID"));
+    private static final SimpleCommandExceptionType EXPECTED_END = new SimpleCommandExceptionType(new LiteralMessage("Expected end of options"));
+
     private EntityArgument() {
     }
 
@@ -35,15 +42,27 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     @Override
     public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ') {
-            reader.skip();
+        if (!reader.canRead() || reader.peek() != '@') {
+            String name = reader.readUnquotedString();
+            if (name.isEmpty()) {
+                throw INVALID_NAME.createWithContext(reader);
+            }
+            return new EntitySelector(name, 'n', null);
         }
-        String text = reader.getString().substring(start, reader.getCursor());
-        if (!text.startsWith("@")) {
-            return new EntitySelector(text, 'n', null);
+        reader.skip();
+        char kind = reader.canRead() ? reader.read() : ' ';
+        if ("spae".indexOf(kind) < 0) {
+            reader.setCursor(start);
+            throw UNKNOWN_SELECTOR.createWithContext(reader, "@" + (kind == ' ' ? "" : kind));
         }
-        ResourceLocation type = text.startsWith("[type=", 2) && text.endsWith("]")
-                ? ResourceLocation.parse(text.substring(8, text.length() - 1)) : null;
-        return new EntitySelector(null, text.length() > 1 ? text.charAt(1) : 'e', type);
+        ResourceLocation type = null;
+        if (reader.getRemaining().startsWith("[type=")) {
+            reader.setCursor(reader.getCursor() + 6);
+            type = ResourceLocation.read(reader);
+            if (!reader.canRead() || reader.read() != ']') {
+                throw EXPECTED_END.createWithContext(reader);
+            }
+        }
+        return new EntitySelector(null, kind, type);
     }
 }

@@ -81,25 +81,76 @@ public final class VanillaCommands {
         };
     }
 
-    private static final ArgumentType<String> RESOURCE = VanillaCommands::token;
-
     private static final ArgumentType<BlockState> BLOCK = reader -> {
         int start = reader.getCursor();
-        String text = token(reader);
-        int open = text.indexOf('[');
-        Block block = Blocks.byId(ResourceLocation.parse(open < 0 ? text : text.substring(0, open)));
+        ResourceLocation id = ResourceLocation.read(reader);
+        Block block = Blocks.byId(id);
         if (block == null) {
             reader.setCursor(start);
-            throw INVALID.createWithContext(reader, "Unknown block type '" + text + "'");
+            throw INVALID.createWithContext(reader, "Unknown block type '" + id + "'");
         }
         BlockState state = block.defaultBlockState();
-        if (open >= 0) {
-            for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+        if (reader.canRead() && reader.peek() == '[') {
+            String text = token(reader);
+            if (!text.endsWith("]")) {
+                throw INVALID.createWithContext(reader, "Expected closing ] for block state properties");
+            }
+            for (String pair : text.substring(1, text.length() - 1).split(",")) {
                 String[] parts = pair.split("=");
                 state = withProperty(state, parts[0], parts.length > 1 ? parts[1] : "", reader, start);
             }
         }
         return state;
+    };
+
+    private static final ArgumentType<Item> ITEM = reader -> {
+        int start = reader.getCursor();
+        ResourceLocation id = ResourceLocation.read(reader);
+        Item item = Item.byId(id);
+        if (item == null) {
+            reader.setCursor(start);
+            throw INVALID.createWithContext(reader, "Unknown item '" + id + "'");
+        }
+        return item;
+    };
+
+    private static final ArgumentType<EntityType<?>> ENTITY_TYPE = reader -> {
+        int start = reader.getCursor();
+        ResourceLocation id = ResourceLocation.read(reader);
+        EntityType<?> type = EntityType.byId(id);
+        if (type == null) {
+            reader.setCursor(start);
+            throw INVALID.createWithContext(reader, "Can't find element '" + id + "' of type 'minecraft:entity_type'");
+        }
+        return type;
+    };
+
+    private static final ArgumentType<GameType> GAME_MODE = reader -> {
+        int start = reader.getCursor();
+        String name = token(reader);
+        GameType mode = GameType.byName(name);
+        if (mode == null) {
+            reader.setCursor(start);
+            throw INVALID.createWithContext(reader, "Unknown game mode: " + name);
+        }
+        return mode;
+    };
+
+    /** A time: a number with an optional unit, d (days), s (seconds) or t (ticks). */
+    private static final ArgumentType<Long> TIME = reader -> {
+        float amount = reader.readFloat();
+        int start = reader.getCursor();
+        String unit = token(reader);
+        int scale = switch (unit) {
+            case "d" -> 24000;
+            case "s" -> 20;
+            case "", "t" -> 1;
+            default -> {
+                reader.setCursor(start);
+                throw INVALID.createWithContext(reader, "Invalid unit");
+            }
+        };
+        return (long) Math.round(amount * scale);
     };
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -145,7 +196,7 @@ public final class VanillaCommands {
                 .then(Commands.argument("from", coordinates(3)).then(Commands.argument("to", coordinates(3))
                         .then(Commands.argument("block", BLOCK).executes(VanillaCommands::fill)))));
         dispatcher.register(Commands.literal("summon").requires(source -> source.hasPermission(2))
-                .then(Commands.argument("entity", RESOURCE).executes(context -> summon(context, context.getSource().getPosition()))
+                .then(Commands.argument("entity", ENTITY_TYPE).executes(context -> summon(context, context.getSource().getPosition()))
                         .then(Commands.argument("pos", coordinates(3)).executes(context ->
                                 summon(context, context.getArgument("pos", Coordinates.class).resolve(context.getSource()))))));
         dispatcher.register(Commands.literal("tp").requires(source -> source.hasPermission(2))
@@ -168,28 +219,23 @@ public final class VanillaCommands {
                                 .then(Commands.argument("rotation", coordinates(2))
                                         .executes(context -> teleport(context, EntityArgument.getEntities(context, "targets"), "location", true))))));
         dispatcher.register(Commands.literal("time").requires(source -> source.hasPermission(2))
-                .then(Commands.literal("set").then(Commands.argument("time", RESOURCE).executes(context -> {
-                    String value = context.getArgument("time", String.class);
-                    long time = switch (value) {
-                        case "day" -> 1000L;
-                        case "noon" -> 6000L;
-                        case "night" -> 13000L;
-                        case "midnight" -> 18000L;
-                        default -> parseTime(value);
-                    };
-                    return setTime(context, time);
-                })))
-                .then(Commands.literal("add").then(Commands.argument("time", RESOURCE).executes(context ->
-                        setTime(context, context.getSource().getServer().getDayTime() + parseTime(context.getArgument("time", String.class)))))));
+                .then(Commands.literal("set")
+                        .then(Commands.literal("day").executes(context -> setTime(context, 1000L)))
+                        .then(Commands.literal("noon").executes(context -> setTime(context, 6000L)))
+                        .then(Commands.literal("night").executes(context -> setTime(context, 13000L)))
+                        .then(Commands.literal("midnight").executes(context -> setTime(context, 18000L)))
+                        .then(Commands.argument("time", TIME).executes(context -> setTime(context, context.getArgument("time", Long.class)))))
+                .then(Commands.literal("add").then(Commands.argument("time", TIME).executes(context ->
+                        setTime(context, context.getSource().getServer().getDayTime() + context.getArgument("time", Long.class))))));
         dispatcher.register(Commands.literal("kill").requires(source -> source.hasPermission(2))
                 .executes(context -> kill(context, java.util.List.of(context.getSource().getPlayerOrException())))
                 .then(Commands.argument("targets", EntityArgument.entities()).executes(context -> kill(context, EntityArgument.getEntities(context, "targets")))));
         dispatcher.register(Commands.literal("gamemode").requires(source -> source.hasPermission(2))
-                .then(Commands.argument("gamemode", RESOURCE).executes(context -> gameMode(context, context.getSource().getPlayerOrException()))
+                .then(Commands.argument("gamemode", GAME_MODE).executes(context -> gameMode(context, context.getSource().getPlayerOrException()))
                         .then(Commands.argument("target", EntityArgument.player()).executes(context ->
                                 gameMode(context, EntityArgument.getPlayer(context, "target"))))));
         dispatcher.register(Commands.literal("give").requires(source -> source.hasPermission(2))
-                .then(Commands.argument("targets", EntityArgument.player()).then(Commands.argument("item", RESOURCE)
+                .then(Commands.argument("targets", EntityArgument.player()).then(Commands.argument("item", ITEM)
                         .executes(context -> give(context, 1))
                         .then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(context ->
                                 give(context, IntegerArgumentType.getInteger(context, "count")))))));
@@ -206,16 +252,6 @@ public final class VanillaCommands {
             context.getSource().getServer().halt();
             return 1;
         }));
-    }
-
-    private static long parseTime(String value) throws CommandSyntaxException {
-        try {
-            return value.endsWith("d") ? Long.parseLong(value.substring(0, value.length() - 1)) * 24000L
-                    : value.endsWith("s") ? Long.parseLong(value.substring(0, value.length() - 1)) * 20L
-                    : Long.parseLong(value.endsWith("t") ? value.substring(0, value.length() - 1) : value);
-        } catch (NumberFormatException exception) {
-            throw INVALID.create("Invalid unit");
-        }
     }
 
     private static int setTime(CommandContext<CommandSourceStack> context, long time) {
@@ -251,11 +287,10 @@ public final class VanillaCommands {
     }
 
     private static int summon(CommandContext<CommandSourceStack> context, Vec3 pos) throws CommandSyntaxException {
-        String id = context.getArgument("entity", String.class);
-        EntityType<?> type = EntityType.byId(ResourceLocation.parse(id));
-        Entity entity = type == null ? null : type.create(context.getSource().getLevel());
+        EntityType<?> type = context.getArgument("entity", EntityType.class);
+        Entity entity = type.create(context.getSource().getLevel());
         if (entity == null) {
-            throw INVALID.create("Unable to summon entity " + id);
+            throw INVALID.create("Unable to summon entity");
         }
         entity.moveTo(pos.x, pos.y, pos.z, 0.0F, 0.0F);
         context.getSource().getLevel().addFreshEntity(entity);
@@ -301,10 +336,7 @@ public final class VanillaCommands {
     }
 
     private static int gameMode(CommandContext<CommandSourceStack> context, ServerPlayer player) throws CommandSyntaxException {
-        GameType mode = GameType.byName(context.getArgument("gamemode", String.class));
-        if (mode == null) {
-            throw INVALID.create("Unknown game mode: " + context.getArgument("gamemode", String.class));
-        }
+        GameType mode = context.getArgument("gamemode", GameType.class);
         player.setGameMode(mode);
         String name = mode.getName().substring(0, 1).toUpperCase(Locale.ROOT) + mode.getName().substring(1) + " Mode";
         context.getSource().sendSuccess(() -> text(player == context.getSource().getEntity() ? "Set own game mode to " + name
@@ -314,11 +346,7 @@ public final class VanillaCommands {
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
         ServerPlayer player = EntityArgument.getPlayer(context, "targets");
-        String id = context.getArgument("item", String.class);
-        Item item = Item.byId(ResourceLocation.parse(id));
-        if (item == null) {
-            throw INVALID.create("Unknown item '" + id + "'");
-        }
+        Item item = context.getArgument("item", Item.class);
         for (int left = count; left > 0; left -= 64) {
             ItemStack stack = new ItemStack(item, Math.min(64, left));
             if (!player.addItem(stack)) {
