@@ -12,6 +12,7 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.Function;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -81,15 +82,21 @@ public final class VanillaCommands {
         };
     }
 
-    private static final ArgumentType<BlockState> BLOCK = reader -> {
+    /** Reads an id and looks it up; an unknown one is an error at the id. */
+    private static <T> T registered(StringReader reader, Function<ResourceLocation, T> byId, String kind) throws CommandSyntaxException {
         int start = reader.getCursor();
         ResourceLocation id = ResourceLocation.read(reader);
-        Block block = Blocks.byId(id);
-        if (block == null) {
+        T value = byId.apply(id);
+        if (value == null) {
             reader.setCursor(start);
-            throw INVALID.createWithContext(reader, "Unknown block type '" + id + "'");
+            throw INVALID.createWithContext(reader, kind.formatted(id));
         }
-        BlockState state = block.defaultBlockState();
+        return value;
+    }
+
+    private static final ArgumentType<BlockState> BLOCK = reader -> {
+        int start = reader.getCursor();
+        BlockState state = registered(reader, Blocks::byId, "Unknown block type '%s'").defaultBlockState();
         if (reader.canRead() && reader.peek() == '[') {
             String text = token(reader);
             if (!text.endsWith("]")) {
@@ -103,27 +110,10 @@ public final class VanillaCommands {
         return state;
     };
 
-    private static final ArgumentType<Item> ITEM = reader -> {
-        int start = reader.getCursor();
-        ResourceLocation id = ResourceLocation.read(reader);
-        Item item = Item.byId(id);
-        if (item == null) {
-            reader.setCursor(start);
-            throw INVALID.createWithContext(reader, "Unknown item '" + id + "'");
-        }
-        return item;
-    };
+    private static final ArgumentType<Item> ITEM = reader -> registered(reader, Item::byId, "Unknown item '%s'");
 
-    private static final ArgumentType<EntityType<?>> ENTITY_TYPE = reader -> {
-        int start = reader.getCursor();
-        ResourceLocation id = ResourceLocation.read(reader);
-        EntityType<?> type = EntityType.byId(id);
-        if (type == null) {
-            reader.setCursor(start);
-            throw INVALID.createWithContext(reader, "Can't find element '" + id + "' of type 'minecraft:entity_type'");
-        }
-        return type;
-    };
+    private static final ArgumentType<EntityType<?>> ENTITY_TYPE = reader -> registered(reader, EntityType::byId,
+            "Can't find element '%s' of type 'minecraft:entity_type'");
 
     private static final ArgumentType<GameType> GAME_MODE = reader -> {
         int start = reader.getCursor();
