@@ -91,13 +91,14 @@ public class Minecraft {
     private MinecraftServer server;
     private SoundInstance music;
     private Frame lastFrame = new Frame();
-    private boolean multiplayerAllowed = true;
+    private boolean multiplayerAllowed;
     private boolean running = true;
     private long ticks;
 
-    public Minecraft(String userName) {
+    public Minecraft(String userName, boolean multiplayerAllowed) {
         instance = this;
         this.userName = userName;
+        this.multiplayerAllowed = multiplayerAllowed;
         dimensionEffects.put(ResourceLocation.withDefaultNamespace("overworld"), new DimensionSpecialEffects.OverworldEffects());
         ModLoader.postModBusEvent(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
         setScreen(new TitleScreen());

@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.HostOutput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -31,17 +33,24 @@ public final class Main {
     private Main() {
     }
 
+    /** Arguments: the run dir (default run), and vanilla's --disableMultiplayer. */
     public static void main(String[] args) throws IOException {
-        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), Path.of(args.length > 0 ? args[0] : "run"));
+        List<String> arguments = new ArrayList<>(List.of(args));
+        boolean multiplayer = !arguments.remove("--disableMultiplayer");
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), Path.of(arguments.isEmpty() ? "run" : arguments.get(0)), multiplayer);
     }
 
     public static void run(BufferedReader input, Path runDir) throws IOException {
+        run(input, runDir, true);
+    }
+
+    private static void run(BufferedReader input, Path runDir, boolean multiplayer) throws IOException {
         FMLPaths.setGameDir(runDir);
         Files.createDirectories(FMLPaths.CONFIGDIR.get());
         if (ModLoader.load(Dist.CLIENT)) {
             ModLoader.postModBusEvent(new RegisterPayloadHandlersEvent());
         }
-        Minecraft minecraft = new Minecraft("Dev");
+        Minecraft minecraft = new Minecraft("Dev", multiplayer);
         for (String line; (line = input.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;

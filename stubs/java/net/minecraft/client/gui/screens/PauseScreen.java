@@ -9,5 +9,6 @@ public class PauseScreen extends MenuScreen {
     @Override
     protected void init() {
         button("Back to Game", () -> minecraft.setScreen(null));
+        button("Save and Quit to Title", minecraft::leaveWorld);
     }
 }
