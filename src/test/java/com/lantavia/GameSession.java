@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import net.minecraft.HostOutput;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
 /** Test helper: feeds lines to the launcher, as a player typing them, and returns everything it printed. */
@@ -17,13 +18,26 @@ public final class GameSession {
     }
 
     public static String play(Path runDir, String... lines) {
+        return capture(input -> Main.run(input, runDir), lines);
+    }
+
+    /** Feeds more lines to the game a play without quit left in memory. */
+    public static String more(String... lines) {
+        return capture(input -> Main.play(Minecraft.getInstance(), input), lines);
+    }
+
+    private interface Launch {
+        void run(BufferedReader input) throws IOException;
+    }
+
+    private static String capture(Launch launch, String... lines) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream capture = new PrintStream(bytes, true, StandardCharsets.UTF_8);
         PrintStream original = System.out;
         System.setOut(capture);
         HostOutput.out = capture;
         try {
-            Main.run(new BufferedReader(new StringReader(String.join("\n", lines))), runDir);
+            launch.run(new BufferedReader(new StringReader(String.join("\n", lines))));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         } finally {

@@ -50,7 +50,11 @@ public final class Main {
         if (ModLoader.load(Dist.CLIENT)) {
             ModLoader.postModBusEvent(new RegisterPayloadHandlersEvent());
         }
-        Minecraft minecraft = new Minecraft("Dev", multiplayer);
+        play(new Minecraft("Dev", multiplayer), input);
+    }
+
+    /** Plays the lines typed into a started game until quit or the end of input. */
+    public static void play(Minecraft minecraft, BufferedReader input) throws IOException {
         for (String line; (line = input.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
