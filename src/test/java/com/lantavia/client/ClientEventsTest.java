@@ -12,13 +12,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ClientEventsTest {
-    private static final String STEP = "play minecraft:block.stone.step";
+    static final String STEP = "play minecraft:block.stone.step";
+    /** One of the client's five eerie lines, as the chat shows it. */
+    static final Pattern EERIE = Pattern.compile("\\[chat Dev] (Dev\\.\\.\\. turn around\\.|I know where you sleep, Dev\\.|Dev was never alone\\."
+            + "|you shouldn't have come back, Dev\\.|Dev, i left something for you\\.)\\n");
 
     @TempDir
     Path runDir;
 
     static int count(String output, String text) {
-        return output.split(Pattern.quote(text), -1).length - 1;
+        return count(Pattern.compile(Pattern.quote(text)), output);
+    }
+
+    static int count(Pattern pattern, String output) {
+        return (int) pattern.matcher(output).results().count();
     }
 
     static String feedback(String result) {
@@ -53,8 +60,7 @@ class ClientEventsTest {
         GameSession.more("wait 80");
 
         String message = GameSession.more("/herobrine_events trigger client_message");
-        assertTrue(Pattern.compile("\\[chat Dev] (Dev\\.\\.\\. turn around\\.|I know where you sleep, Dev\\.|Dev was never alone\\."
-                + "|you shouldn't have come back, Dev\\.|Dev, i left something for you\\.)\\n").matcher(message).find());
+        assertEquals(1, count(EERIE, message));
 
         String chase = GameSession.more("/herobrine_events trigger false_chase", "wait 239");
         assertTrue(chase.contains("play lantavia:music.beta_menu") && !chase.contains("stop lantavia:music.beta_menu"));
