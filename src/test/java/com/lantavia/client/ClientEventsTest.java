@@ -62,8 +62,9 @@ class ClientEventsTest {
         String message = GameSession.more("/herobrine_events trigger client_message");
         assertEquals(1, count(EERIE, message));
 
-        String chase = GameSession.more("/herobrine_events trigger false_chase", "wait 239");
+        String chase = GameSession.more("/herobrine_events trigger false_chase", "/herobrine_events trigger static_burst", "wait 239");
         assertTrue(chase.contains("play lantavia:music.beta_menu") && !chase.contains("stop lantavia:music.beta_menu"));
+        assertTrue(chase.contains(feedback("Could not trigger static_burst while another major scare is active.")));
         assertEquals(29, count(chase, STEP + " at 0.5 64.0 -3.0"));
         assertEquals(11, count(chase, "play minecraft:entity.warden.heartbeat at 0.5 64.0 0.5"));
         assertTrue(GameSession.more("wait 1").contains("stop lantavia:music.beta_menu"));
@@ -79,7 +80,8 @@ class ClientEventsTest {
         Matcher matcher = Pattern.compile("\\[client-entity\\+] Herobrine #-\\d+ at (\\S+) (\\S+) (\\S+)").matcher(output);
         double[] position = null;
         while (matcher.find()) {
-            position = new double[] {Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)), Double.parseDouble(matcher.group(3))};
+            position = new double[] {Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)),
+                    Double.parseDouble(matcher.group(3))};
         }
         return position;
     }
@@ -117,8 +119,9 @@ class ClientEventsTest {
         // The cow's client copy stays where it stood while the figure stands (20 ticks), then follows the server's.
         String frozen = GameSession.more("/summon minecraft:cow 2.5 64 5.5", "wait 1", "/herobrine_events trigger frozen_animals",
                 "/tp @e[type=minecraft:cow] 2.5 64 8.5", "wait 19", "render");
-        assertTrue(frozen.contains(feedback("Triggered client event: frozen_animals")) && Pattern.compile("entity minecraft:cow #\\d+ at 2.5 64.0 5.5").matcher(frozen).find());
-        assertTrue(Pattern.compile("entity minecraft:cow #\\d+ at 2.5 64.0 8.5").matcher(GameSession.more("wait 2", "render")).find());
+        assertTrue(frozen.contains(feedback("Triggered client event: frozen_animals")));
+        assertEquals(1, count(Pattern.compile("entity minecraft:cow #\\d+ at 2.5 64.0 5.5"), frozen));
+        assertEquals(1, count(Pattern.compile("entity minecraft:cow #\\d+ at 2.5 64.0 8.5"), GameSession.more("wait 2", "render")));
 
         // A roofed tunnel south of the player, walled on both sides: 9 blocks are too short, 10 will do.
         String tunnel = GameSession.more("/fill -1 64 2 -1 65 9 minecraft:stone", "/fill 1 64 2 1 65 9 minecraft:stone",
@@ -126,6 +129,10 @@ class ClientEventsTest {
                 "/fill -1 64 10 1 66 10 minecraft:stone", "/fill 0 64 10 0 65 10 minecraft:air", "/herobrine_events trigger tunnel_watcher");
         assertEquals(1, count(tunnel, "Could not trigger tunnel_watcher"));
         assertTrue(tunnel.contains("at 0.5 64.0 10.5\n" + feedback("Triggered client event: tunnel_watcher")));
+
+        String buried = GameSession.more("/fill 0 10 0 0 11 0 minecraft:air", "/tp Dev 0.5 10 0.5", "wait 1",
+                "/herobrine_events trigger random_sighting", "/herobrine_events trigger close_sighting", "/herobrine_events trigger behind_you");
+        assertEquals(3, count(buried, "; no safe visible position was available nearby."));
     }
 
     @Test
@@ -167,12 +174,14 @@ class ClientEventsTest {
         assertTrue(GameSession.more(face(close), "wait 1").contains("[client-entity-] Herobrine"));
 
         // Looked at down its tunnel the tunnel watcher stays; it goes when walked up to within 6 blocks.
-        String tunnel = GameSession.more("/tp Dev 0.5 64 0.5 0 0", "/fill -1 64 2 -1 65 12 minecraft:stone", "/fill 1 64 2 1 65 12 minecraft:stone",
-                "/fill 0 66 2 0 66 12 minecraft:stone", "/herobrine_events trigger tunnel_watcher", "wait 20", "/tp Dev 0.5 64 6.4", "wait 1");
+        String tunnel = GameSession.more("/tp Dev 0.5 64 0.5 0 0", "/fill -1 64 2 -1 65 12 minecraft:stone",
+                "/fill 1 64 2 1 65 12 minecraft:stone", "/fill 0 66 2 0 66 12 minecraft:stone",
+                "/herobrine_events trigger tunnel_watcher", "wait 20", "/tp Dev 0.5 64 6.4", "wait 1");
         assertTrue(tunnel.contains("Triggered client event: tunnel_watcher") && !tunnel.contains("[client-entity-] Herobrine"));
         assertTrue(GameSession.more("/tp Dev 0.5 64 6.6", "wait 1").contains("[client-entity-] Herobrine"));
 
-        String sighting = GameSession.more("/tp Dev 0.5 64 0.5 0 0", "wait 1", "/herobrine_events trigger random_sighting", "/tp Dev 0.5 64 0.5 180 0", "wait 599");
+        String sighting = GameSession.more("/tp Dev 0.5 64 0.5 0 0", "wait 1", "/herobrine_events trigger random_sighting",
+                "/tp Dev 0.5 64 0.5 180 0", "wait 599");
         assertTrue(sighting.contains("Triggered client event: random_sighting") && !sighting.contains("[client-entity-] Herobrine"));
         assertTrue(GameSession.more("wait 1").contains("[client-entity-] Herobrine"));
     }
