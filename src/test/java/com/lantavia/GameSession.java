@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 import net.minecraft.HostOutput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -47,5 +48,9 @@ public final class GameSession {
         String output = bytes.toString(StandardCharsets.UTF_8);
         original.print(output);
         return output;
+    }
+
+    public static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 }

@@ -290,6 +290,9 @@ public class Minecraft {
             pick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        if (connection != null) {
+            connection.reportSkins();
+        }
         selectMusic();
     }
 

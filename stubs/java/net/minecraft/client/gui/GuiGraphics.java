@@ -59,8 +59,13 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
             int textureWidth, int textureHeight) {
+        frame.add("blit " + shown(texture) + " at " + x + " " + y + " size " + width + "x" + height);
+    }
+
+    /** A texture id as the host reports it: marked MISSING when a mod's texture is not in its resources. */
+    public static String shown(ResourceLocation texture) {
         boolean missing = !texture.getNamespace().equals("minecraft")
                 && GuiGraphics.class.getClassLoader().getResource("assets/" + texture.getNamespace() + "/" + texture.getPath()) == null;
-        frame.add("blit " + texture + (missing ? " MISSING" : "") + " at " + x + " " + y + " size " + width + "x" + height);
+        return texture + (missing ? " MISSING" : "");
     }
 }

@@ -153,7 +153,7 @@ public final class Main {
         }
     }
 
-    /** Holds a key for one tick: attack, inventory (opens or closes it) or escape (closes a screen or pauses). */
+    /** Holds a key for one tick: attack, inventory (opens or closes it), escape (closes a screen or pauses) or 1-9 (a hotbar slot). */
     private static void key(Minecraft minecraft, String key) {
         switch (key) {
             case "attack" -> {
@@ -175,6 +175,11 @@ public final class Main {
                     }
                 } else if (minecraft.player != null) {
                     minecraft.setScreen(new PauseScreen());
+                }
+            }
+            case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> {
+                if (minecraft.player != null) {
+                    minecraft.player.serverPlayer().getInventory().selected = Integer.parseInt(key) - 1;
                 }
             }
             default -> HostOutput.line("host", "unknown key " + key);

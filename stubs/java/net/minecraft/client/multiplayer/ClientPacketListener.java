@@ -2,15 +2,18 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.HostOutput;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
@@ -18,6 +21,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 public class ClientPacketListener {
     private final Minecraft minecraft;
     private final Map<UUID, PlayerInfo> playerInfos = new LinkedHashMap<>();
+    private final Map<PlayerInfo, ResourceLocation> shownSkins = new HashMap<>();
     private ServerGamePacketListenerImpl serverSide;
 
     public ClientPacketListener(Minecraft minecraft) {
@@ -44,15 +48,28 @@ public class ClientPacketListener {
         if (packet instanceof ClientboundPlayerInfoUpdatePacket update
                 && update.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER)) {
             for (ClientboundPlayerInfoUpdatePacket.Entry entry : update.entries()) {
-                playerInfos.put(entry.profileId(), new PlayerInfo(entry.profile()));
+                PlayerInfo info = new PlayerInfo(entry.profile());
+                playerInfos.put(entry.profileId(), info);
+                shownSkins.put(info, info.getSkin().texture());
                 HostOutput.line("tab " + name(), "+ " + entry.profile().getName());
             }
         } else if (packet instanceof ClientboundPlayerInfoRemovePacket remove) {
             for (UUID id : remove.profileIds()) {
                 PlayerInfo info = playerInfos.remove(id);
                 if (info != null) {
+                    shownSkins.remove(info);
                     HostOutput.line("tab " + name(), "- " + info.getProfile().getName());
                 }
+            }
+        }
+    }
+
+    /** Reports each tab entry whose skin differs from the one the tab list last showed for it. */
+    public void reportSkins() {
+        for (PlayerInfo info : playerInfos.values()) {
+            ResourceLocation texture = info.getSkin().texture();
+            if (!texture.equals(shownSkins.put(info, texture))) {
+                HostOutput.line("tab " + name(), info.getProfile().getName() + " skin " + GuiGraphics.shown(texture));
             }
         }
     }
