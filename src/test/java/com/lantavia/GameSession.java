@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 import net.minecraft.HostOutput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -21,9 +22,32 @@ public final class GameSession {
         return capture(input -> Main.run(input, runDir), lines);
     }
 
-    /** Types more lines into the game a play left running (for instance after the test posted a host event). */
-    public static String resume(String... lines) {
+    /** Feeds more lines to the game a play without quit left in memory. */
+    public static String more(String... lines) {
         return capture(input -> Main.play(Minecraft.getInstance(), input), lines);
+    }
+
+    private interface Launch {
+        void run(BufferedReader input) throws IOException;
+    }
+
+    private static String capture(Launch launch, String... lines) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(bytes, true, StandardCharsets.UTF_8);
+        PrintStream original = System.out;
+        System.setOut(capture);
+        HostOutput.out = capture;
+        try {
+            launch.run(new BufferedReader(new StringReader(String.join("\n", lines))));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        } finally {
+            System.setOut(original);
+            HostOutput.out = original;
+        }
+        String output = bytes.toString(StandardCharsets.UTF_8);
+        original.print(output);
+        return output;
     }
 
     /**
@@ -49,31 +73,7 @@ public final class GameSession {
         }
     }
 
-    /** How many times the text was printed. */
-    public static int count(String output, String text) {
-        return output.split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
-    private interface Launch {
-        void run(BufferedReader input) throws IOException;
-    }
-
-    private static String capture(Launch launch, String... lines) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PrintStream capture = new PrintStream(bytes, true, StandardCharsets.UTF_8);
-        PrintStream original = System.out;
-        System.setOut(capture);
-        HostOutput.out = capture;
-        try {
-            launch.run(new BufferedReader(new StringReader(String.join("\n", lines))));
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        } finally {
-            System.setOut(original);
-            HostOutput.out = original;
-        }
-        String output = bytes.toString(StandardCharsets.UTF_8);
-        original.print(output);
-        return output;
+    public static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 }

@@ -29,7 +29,7 @@ class LoginInvitationTest {
         String output = GameSession.play(runDir, Stream.concat(Stream.of("play"), Stream.of(ShrineActivationTest.SHRINE))
                 .toArray(String[]::new));
         long activation = HerobrineWorldData.get(Minecraft.getInstance().getSingleplayerServer()).getOrCreateActivationGameTime(0);
-        output += GameSession.resume("join Alex", "wait 1");
+        output += GameSession.more("join Alex", "wait 1");
 
         assertTrue(output.contains("[packet -> Alex] lantavia:active {active=true, activationGameTime=" + activation + "}"));
         Matcher chest = CHEST.matcher(output);
@@ -45,7 +45,7 @@ class LoginInvitationTest {
         assertTrue(dropped.getItem().get(DataComponents.WRITTEN_BOOK_CONTENT).pages().get(0).raw().getString()
                 .endsWith("X: " + chest.group(1) + "\nY: " + chest.group(2) + "\nZ: " + chest.group(3)));
 
-        String again = GameSession.resume("leave Alex", "join Alex", "quit");
+        String again = GameSession.more("leave Alex", "join Alex", "quit");
         assertEquals(0, GameSession.count(again, "Null invitation"), "never a second invitation in that world");
     }
 }

@@ -61,17 +61,17 @@ class MobControlTest {
         assertEquals(2, GameSession.count(start, "[packet -> Bob] lantavia:controlled_mob_state {dimension=minecraft:overworld, entityId=" + villager + ", controlled=false}"));
 
         double[] spawned = figure(start);
-        String moved = GameSession.resume(besideFigure(spawned), "wait 10", "/kill @e[type=minecraft:villager]");
+        String moved = GameSession.more(besideFigure(spawned), "wait 10", "/kill @e[type=minecraft:villager]");
         double[] relocated = figure(moved);
         assertTrue(moved.contains("action=1"));
         assertEquals(10.0, Math.hypot(relocated[0] - spawned[0], relocated[2] - spawned[2]), 1.0, "standing close moves it 10 away");
         assertTrue(moved.contains("[packet -> Alex] lantavia:controlled_mob_state {dimension=minecraft:overworld, entityId=" + villager + ", controlled=false}"));
 
-        String hit = GameSession.resume(besideFigure(relocated), "key attack", "wait 29");
+        String hit = GameSession.more(besideFigure(relocated), "key attack", "wait 29");
         assertTrue(hit.contains("[packet -> server] lantavia:mob_control_hit {eventId=1, projectileEntityId=-1}"));
         assertTrue(hit.contains("[chat Alex] <Herobrine> how is this possible"));
         assertFalse(hit.contains("THATS IT"));
-        String retaliation = GameSession.resume("wait 1", "wait 20", "wait 14", "/kill @e[type=minecraft:cow]", "wait 1", "quit");
+        String retaliation = GameSession.more("wait 1", "wait 20", "wait 14", "/kill @e[type=minecraft:cow]", "wait 1", "quit");
         assertTrue(retaliation.startsWith("[chat Dev] <Herobrine> THATS IT YOUR COMING WITH ME"), "at tick 30");
         assertTrue(retaliation.contains("[packet -> server] lantavia:nightmare_chase_state {action=0}"), "the nightmare chase at tick 64");
         assertTrue(retaliation.contains("[teleport Dev] minecraft:overworld"));
@@ -89,17 +89,17 @@ class MobControlTest {
                 "wait 5", "/summon minecraft:cow 12 64 0", "/herobrine_events mob_control"));
         ServerPlayer dev = Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayerByName("Dev");
         ServerPlayer alex = dev.getServer().getPlayerList().getPlayerByName("Alex");
-        String rejected = GameSession.resume(String.format(Locale.ROOT, "/tp %.1f %.1f %.1f -90 0", at[0] - 5, at[1], at[2]))
+        String rejected = GameSession.more(String.format(Locale.ROOT, "/tp %.1f %.1f %.1f -90 0", at[0] - 5, at[1], at[2]))
                 + hit(1, MobControlHitPayload.MELEE);
-        rejected += GameSession.resume(besideFigure(at)) + hit(2, MobControlHitPayload.MELEE);
+        rejected += GameSession.more(besideFigure(at)) + hit(2, MobControlHitPayload.MELEE);
         Arrow foreign = arrow(alex, at);
-        rejected += GameSession.resume("wait 1") + hit(1, foreign.getId());
-        rejected += GameSession.resume(String.format(Locale.ROOT, "/setblock %d %d %d minecraft:stone",
+        rejected += GameSession.more("wait 1") + hit(1, foreign.getId());
+        rejected += GameSession.more(String.format(Locale.ROOT, "/setblock %d %d %d minecraft:stone",
                 (int) Math.floor(at[0] - 1), (int) at[1] + 1, (int) Math.floor(at[2]))) + hit(1, MobControlHitPayload.MELEE);
         assertFalse(rejected.contains("how is this possible"), "out of reach, another encounter, another's arrow, through a wall");
 
         Arrow arrow = arrow(dev, at);
-        String struck = GameSession.resume("wait 3", "quit");
+        String struck = GameSession.more("wait 3", "quit");
         assertTrue(struck.contains("[packet -> server] lantavia:mob_control_hit {eventId=1, projectileEntityId=" + arrow.getId() + "}"),
                 "the client reports its arrow");
         assertEquals(1, GameSession.count(struck, "[chat Dev] <Herobrine> how is this possible"));
@@ -107,7 +107,7 @@ class MobControlTest {
 
     private static String hit(int eventId, int projectileEntityId) {
         HerobrineNetwork.sendMobControlHit(eventId, projectileEntityId);
-        return GameSession.resume("wait 1");
+        return GameSession.more("wait 1");
     }
 
     /** An arrow of the shooter flying south, from 2 blocks north of the figure, through its chest. */

@@ -27,13 +27,13 @@ class NightmareSessionsTest {
 
     private static String report(int action) {
         HerobrineNetwork.sendNightmareState(action);
-        return GameSession.resume("wait 2");
+        return GameSession.more("wait 2");
     }
 
     /** A joined player has no client: its report goes straight to the server's handler for the payload. */
     private static String report(ServerPlayer player, int action) {
         player.getServer().enqueue(() -> HerobrineNightmareSessions.handle(player, new NightmareChaseStatePayload(action)));
-        return GameSession.resume("wait 1");
+        return GameSession.more("wait 1");
     }
 
     @Test
@@ -53,7 +53,7 @@ class NightmareSessionsTest {
         MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
         assertEquals(server.overworld().getGameTime() - 2, HerobrineWorldData.get(server).getFinalEventStartGameTime());
 
-        GameSession.resume("join Alex", "server tp Alex 8 64 8", "/herobrine_events nightmare_chase Alex");
+        GameSession.more("join Alex", "server tp Alex 8 64 8", "/herobrine_events nightmare_chase Alex");
         ServerPlayer alex = player("Alex");
         report(alex, NightmareChaseStatePayload.STARTED);
         assertEquals(HerobrineDimensions.NIGHTMARE, alex.level().dimension());
@@ -62,7 +62,7 @@ class NightmareSessionsTest {
         assertEquals(new Vec3(8, 64, 8), alex.position());
         int saved = caught.indexOf("[save] world saved");
         assertTrue(saved > 0 && caught.indexOf("[packet -> Alex] lantavia:nightmare_save_complete {saved=true}") > saved);
-        GameSession.resume("quit");
+        GameSession.more("quit");
     }
 
     @Test
@@ -71,10 +71,10 @@ class NightmareSessionsTest {
         ServerPlayer dev = player("Dev");
         ServerPlayer alex = player("Alex");
         assertTrue(report(NightmareChaseStatePayload.STARTED).contains("Ignored unauthorized nightmare start from Dev"));
-        GameSession.resume("/herobrine_events nightmare_chase Alex", "wait 201");
+        GameSession.more("/herobrine_events nightmare_chase Alex", "wait 201");
         report(alex, NightmareChaseStatePayload.STARTED);
         assertEquals(Level.OVERWORLD, alex.level().dimension(), "the trigger's window has passed");
-        GameSession.resume("/herobrine_events nightmare_chase Alex", "wait 200");
+        GameSession.more("/herobrine_events nightmare_chase Alex", "wait 200");
         report(alex, NightmareChaseStatePayload.STARTED);
         assertEquals(HerobrineDimensions.NIGHTMARE, alex.level().dimension());
 
@@ -83,20 +83,20 @@ class NightmareSessionsTest {
         assertTrue(report(NightmareChaseStatePayload.HIT).contains("Ignored nightmare completion from Dev without an active nightmare session"));
         assertEquals(Level.OVERWORLD, dev.level().dimension());
 
-        GameSession.resume(ShrineActivationTest.SHRINE);
+        GameSession.more(ShrineActivationTest.SHRINE);
         report(NightmareChaseStatePayload.STARTED);
         assertEquals(HerobrineDimensions.NIGHTMARE, dev.level().dimension(), "an active Herobrine needs no trigger");
-        GameSession.resume("quit");
+        GameSession.more("quit");
     }
 
     @Test
     void logoutAndRespawnReturnThePlayerAndALoginInsideWithoutASessionLandsAtTheSpawn() {
         GameSession.play(runDir, "play returns", "/tp 5 64 5", "join Alex", "server tp Alex 8 64 8", "/herobrine_events nightmare_chase Alex");
         report(player("Alex"), NightmareChaseStatePayload.STARTED);
-        String left = GameSession.resume("leave Alex");
+        String left = GameSession.more("leave Alex");
         assertTrue(left.contains("[teleport Alex] lantavia:nightmare 630784.5 65.0 -712703.5 -> minecraft:overworld 8.0 64.0 8.0"));
 
-        String respawned = GameSession.resume("/herobrine_events nightmare_chase", "wait 80", "/kill", "wait 30", "quit");
+        String respawned = GameSession.more("/herobrine_events nightmare_chase", "wait 80", "/kill", "wait 30", "quit");
         int death = respawned.indexOf("[death Dev]");
         assertTrue(death > 0 && respawned.indexOf("[teleport Dev] minecraft:overworld 0.5 64.0 0.5 -> minecraft:overworld 5.0 64.0 5.0") > death);
 

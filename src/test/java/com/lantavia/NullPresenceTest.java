@@ -20,7 +20,7 @@ class NullPresenceTest {
         assertFalse(beforeTheDay.contains("Null joined the game"));
         assertFalse(beforeTheDay.contains(REPLY), "before Null joined, nothing answers");
 
-        String output = GameSession.resume("wait 20", "join Alex", "chat hi NULL!", "as Alex null_1 nullify", "wait 1", "quit");
+        String output = GameSession.more("wait 20", "join Alex", "chat hi NULL!", "as Alex null_1 nullify", "wait 1", "quit");
         assertTrue(output.contains("[chat Dev] Null joined the game"));
         assertTrue(output.contains("[tab Dev] + Null"));
         assertTrue(output.contains("[packet -> Alex] player_info_update [Null]"), "a later joiner sees Null in the tab list");

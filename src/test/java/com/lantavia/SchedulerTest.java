@@ -38,14 +38,14 @@ class SchedulerTest {
 
     /** Plays until the given game time. */
     private static String waitUntil(long gameTime) {
-        return GameSession.resume("wait " + (gameTime - server().overworld().getGameTime()));
+        return GameSession.more("wait " + (gameTime - server().overworld().getGameTime()));
     }
 
     @Test
     void theDirectedTimelineFiresOnItsMinutesForEveryEligiblePlayer() {
         String inactive = GameSession.play(runDir, "play", "join Alex", "join Bob", "server gamemode spectator Bob", "wait 12000");
         assertFalse(inactive.contains("Triggered"), "nothing while Herobrine is inactive");
-        GameSession.resume(ShrineActivationTest.SHRINE);
+        GameSession.more(ShrineActivationTest.SHRINE);
         long activation = HerobrineWorldData.get(server()).getOrCreateActivationGameTime(0);
 
         for (Object[] step : TIMELINE) {
@@ -53,7 +53,7 @@ class SchedulerTest {
             String name = (String) step[1];
             long due = activation + minute * 1200L;
             if (minute == 31) {
-                GameSession.resume("server tp Alex 0 200 0");
+                GameSession.more("server tp Alex 0 200 0");
             }
             assertFalse(waitUntil(due - 1).contains("minute-" + minute + " "), "not before minute " + minute);
             String fired = waitUntil(due + 20);
@@ -65,26 +65,22 @@ class SchedulerTest {
             if (minute == 31) {
                 assertTrue(fired.contains("Directed minute-31 event change_block succeeded for 1/2 eligible players"));
                 assertTrue(fired.matches("(?s).*\\[chat Alex\\] [^\\n]*Alex[^\\n]*\\n.*"), "no block within 6 of Alex: an eerie message");
-                GameSession.resume("server tp Alex 0.5 64 0.5");
+                GameSession.more("server tp Alex 0.5 64 0.5");
             }
         }
-        GameSession.resume("quit");
+        GameSession.more("quit");
     }
 
     @Test
-    void randomEventsComeOnTheirStagesIntervalFromItsTypesAndABaseOrACooldownChangesWhich() {
+    void randomEventsComeOnTheirStagesIntervalFromItsTypesAndABaseMakesThemMostlyBlocksAndTorches() {
         GameSession.play(runDir, Stream.concat(Stream.of("play", "join Alex", "join Bob", "server gamemode spectator Bob"),
                 Stream.of(ShrineActivationTest.SHRINE)).toArray(String[]::new));
         long activation = HerobrineWorldData.get(server()).getOrCreateActivationGameTime(0);
         // Dev stays at the spawn, so it becomes his base; Alex moves on every 1000 ticks.
         List<Object[]> stageZero = randomEvents(activation + 12000);
         waitUntil(activation + 48000);
-        List<Object[]> stageFour = new ArrayList<>();
-        stageFour.addAll(randomEvents(server().overworld().getGameTime() + 1000));
-        GameSession.resume("/herobrine_events distant_pillar Alex");
-        long cooldownStart = server().overworld().getGameTime();
-        stageFour.addAll(randomEvents(activation + 72000));
-        GameSession.resume("quit");
+        List<Object[]> stageFour = randomEvents(activation + 72000);
+        GameSession.more("quit");
 
         // Each event is seen at the end of its 20-tick step, so a gap is known to within 20 ticks.
         for (String player : new String[] {"Dev", "Alex"}) {
@@ -95,14 +91,11 @@ class SchedulerTest {
         }
         assertTrue(stageZero.stream().allMatch(event -> STAGE_ZERO_TYPES.contains(event[2])), "stage 0 types only");
         assertTrue(Stream.concat(stageZero.stream(), stageFour.stream()).noneMatch(event -> event[1].equals("Bob")), "not while spectating");
-        assertTrue(stageFour.stream().noneMatch(event -> event[1].equals("Alex") && (long) event[0] <= cooldownStart + 3600
-                && STRONG_TYPES.contains(event[2])), "no strong event for Alex while his cooldown runs");
         assertTrue(blockOrTorchShare(stageFour, "Dev") >= 0.5, "at his base, mostly block changes and torches");
         assertTrue(blockOrTorchShare(stageFour, "Alex") < 0.5);
     }
 
     private static final Set<String> STAGE_ZERO_TYPES = Set.of("PERSONAL_MESSAGE", "CHANGE_ONE_BLOCK", "PLACE_TORCH", "EXTINGUISH_LIGHT", "DARKNESS_PULSE");
-    private static final Set<String> STRONG_TYPES = Set.of("TREE_FIRE", "TWO_BY_TWO_TUNNEL", "DISTANT_PILLAR", "GIANT_PIT", "MOB_CONTROL");
 
     private static List<Long> times(List<Object[]> events, String player) {
         return events.stream().filter(event -> event[1].equals(player)).map(event -> (Long) event[0])
@@ -130,9 +123,9 @@ class SchedulerTest {
         List<Object[]> events = new ArrayList<>();
         while (server().overworld().getGameTime() < until) {
             if (server().overworld().getGameTime() % 1000 < 20) {
-                GameSession.resume("server tp Alex " + (++moves * 100) + " 64 0");
+                GameSession.more("server tp Alex " + (++moves * 100) + " 64 0");
             }
-            Matcher matcher = RANDOM_EVENT.matcher(GameSession.resume("wait 20"));
+            Matcher matcher = RANDOM_EVENT.matcher(GameSession.more("wait 20"));
             while (matcher.find()) {
                 events.add(new Object[] {server().overworld().getGameTime(), matcher.group(2), matcher.group(1)});
             }

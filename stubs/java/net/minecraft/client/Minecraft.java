@@ -91,13 +91,14 @@ public class Minecraft {
     private MinecraftServer server;
     private SoundInstance music;
     private Frame lastFrame = new Frame();
-    private boolean multiplayerAllowed = true;
+    private boolean multiplayerAllowed;
     private boolean running = true;
     private long ticks;
 
-    public Minecraft(String userName) {
+    public Minecraft(String userName, boolean multiplayerAllowed) {
         instance = this;
         this.userName = userName;
+        this.multiplayerAllowed = multiplayerAllowed;
         dimensionEffects.put(ResourceLocation.withDefaultNamespace("overworld"), new DimensionSpecialEffects.OverworldEffects());
         ModLoader.postModBusEvent(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
         setScreen(new TitleScreen());
@@ -250,13 +251,18 @@ public class Minecraft {
         setScreen(null);
     }
 
+    /** Once the integrated server was asked to stop (/stop), saves and leaves the world, as the end of a server tick does. */
+    public void leaveIfHalted() {
+        if (server != null && server.isHaltRequested()) {
+            leaveWorld();
+        }
+    }
+
     /** One tick of the game: the integrated server (unless paused), the client, and one rendered frame. */
     public void runTick() {
         if (server != null && !isPaused()) {
             server.tickServer();
-            if (server.isHaltRequested()) {
-                leaveWorld();
-            }
+            leaveIfHalted();
         }
         clientTick();
         render();
@@ -284,6 +290,9 @@ public class Minecraft {
             pick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        if (connection != null) {
+            connection.reportSkins();
+        }
         selectMusic();
     }
 

@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.HostOutput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -31,20 +33,27 @@ public final class Main {
     private Main() {
     }
 
+    /** Arguments: the run dir (default run), and vanilla's --disableMultiplayer. */
     public static void main(String[] args) throws IOException {
-        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), Path.of(args.length > 0 ? args[0] : "run"));
+        List<String> arguments = new ArrayList<>(List.of(args));
+        boolean multiplayer = !arguments.remove("--disableMultiplayer");
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), Path.of(arguments.isEmpty() ? "run" : arguments.get(0)), multiplayer);
     }
 
     public static void run(BufferedReader input, Path runDir) throws IOException {
+        run(input, runDir, true);
+    }
+
+    private static void run(BufferedReader input, Path runDir, boolean multiplayer) throws IOException {
         FMLPaths.setGameDir(runDir);
         Files.createDirectories(FMLPaths.CONFIGDIR.get());
         if (ModLoader.load(Dist.CLIENT)) {
             ModLoader.postModBusEvent(new RegisterPayloadHandlersEvent());
         }
-        play(new Minecraft("Dev"), input);
+        play(new Minecraft("Dev", multiplayer), input);
     }
 
-    /** Plays the lines on a started client: until quit, the game closing, or the end of input (the game stays as it is). */
+    /** Plays the lines typed into a started game until quit or the end of input. */
     public static void play(Minecraft minecraft, BufferedReader input) throws IOException {
         for (String line; (line = input.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) {
@@ -56,6 +65,7 @@ public final class Main {
                 return;
             }
             handle(minecraft, line.trim());
+            minecraft.leaveIfHalted();
             if (!minecraft.isRunning()) {
                 minecraft.leaveWorld();
                 HostOutput.line("host", "game closed");
@@ -143,7 +153,7 @@ public final class Main {
         }
     }
 
-    /** Holds a key for one tick: attack, inventory (opens or closes it) or escape (closes a screen or pauses). */
+    /** Holds a key for one tick: attack, inventory (opens or closes it), escape (closes a screen or pauses) or 1-9 (a hotbar slot). */
     private static void key(Minecraft minecraft, String key) {
         switch (key) {
             case "attack" -> {
@@ -165,6 +175,11 @@ public final class Main {
                     }
                 } else if (minecraft.player != null) {
                     minecraft.setScreen(new PauseScreen());
+                }
+            }
+            case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> {
+                if (minecraft.player != null) {
+                    minecraft.player.serverPlayer().getInventory().selected = Integer.parseInt(key) - 1;
                 }
             }
             default -> HostOutput.line("host", "unknown key " + key);
