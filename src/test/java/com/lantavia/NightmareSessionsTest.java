@@ -7,7 +7,6 @@ import com.lantavia.network.HerobrineNetwork;
 import com.lantavia.network.NightmareChaseStatePayload;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
