@@ -50,26 +50,16 @@ public final class GameSession {
         return output;
     }
 
-    /**
-     * Plays the lines in a launcher of its own process, which then ends at the end of input without saving: a crash, after
-     * which nothing of that game is left in memory.
-     */
+    /** Plays the lines in a launcher of its own process, which ends at the end of input without saving: a crash. */
     public static String crash(Path runDir, String... lines) {
         try {
-            Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-Dorg.slf4j.simpleLogger.logFile=System.out", "-cp", System.getProperty("java.class.path"),
-                    Main.class.getName(), runDir.toString()).redirectErrorStream(true).start();
-            try (var stdin = process.getOutputStream()) {
-                stdin.write(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-            }
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            process.waitFor();
-            System.out.print(output);
-            return output;
+            Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                    System.getProperty("java.class.path"), Main.class.getName(), runDir.toString()).redirectErrorStream(true).start();
+            process.getOutputStream().write(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+            process.getOutputStream().close();
+            return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
-        } catch (InterruptedException exception) {
-            throw new IllegalStateException(exception);
         }
     }
 

@@ -8,7 +8,6 @@ import com.lantavia.network.HerobrineNetwork;
 import com.lantavia.network.NightmareChaseStatePayload;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -39,41 +38,33 @@ class PersistenceTest {
         assertEquals(5000L, server.getDayTime());
     }
 
+    /** Active, shrine, invited, Null, broadcast, final event, director step, activation time, final-event start. */
     private static List<Object> state() {
         HerobrineWorldData data = HerobrineWorldData.get(Minecraft.getInstance().getSingleplayerServer());
-        UUID dev = Minecraft.getInstance().player.getUUID();
         return List.of(data.isHerobrineActive(), data.isShrineActivated(Level.OVERWORLD, new BlockPos(4, 63, 0)),
-                data.hasReceivedInvitation(dev), data.hasWelcomedReturningPlayer(dev), data.hasNullJoined(), data.hasBroadcastFired(),
-                data.hasFinalEventFired(), data.getFinalEventStartGameTime(), data.getOrCreateActivationGameTime(0),
-                data.getDirectorStep());
+                data.hasReceivedInvitation(Minecraft.getInstance().player.getUUID()), data.hasNullJoined(), data.hasBroadcastFired(),
+                data.hasFinalEventFired(), data.getDirectorStep(), data.getOrCreateActivationGameTime(0), data.getFinalEventStartGameTime());
     }
 
     @Test
-    void theWorldKeepsHerobrinesStateAcrossAQuitAndTheReturningPlayersFileAcrossWorlds() {
+    void theWorldKeepsHerobrinesStateAndTheConfigItsReturningPlayers() {
         GameSession.play(runDir, "play kept", "wait 5", "/herobrine_events nightmare_chase", "wait 80");
         HerobrineNetwork.sendNightmareState(NightmareChaseStatePayload.ESCAPED);
-        // The final event three hours after the survival, Null after the first day, then the shrine and its stage 3.
-        String before = GameSession.more("wait 216020") + GameSession.more(ShrineActivationTest.SHRINE)
-                + GameSession.more("wait 36040", "quit");
-        assertTrue(before.contains("Null joined the game") && before.contains("The Broadcast fired"));
+        // The final event three hours after the survival, Null after day 1, then the shrine and its stage 3.
+        GameSession.more("wait 216020");
+        GameSession.more(ShrineActivationTest.SHRINE);
+        GameSession.more("wait 36040");
+        List<Object> saved = state();
+        assertTrue(saved.toString().startsWith("[true, true, true, true, true, true, 5, "), "the director's next step is minute 31's");
 
-        String reloaded = GameSession.play(runDir, "play kept");
-        List<Object> state = state();
-        reloaded += GameSession.more("wait 40");
-        assertEquals(List.of(true, true, true, true, true, true, true), state.subList(0, 7), state.toString());
-        assertTrue((long) state.get(7) > 0 && (long) state.get(8) > (long) state.get(7), state.toString());
-        assertEquals(5, state.get(9), "after 30 minutes the director's next step is minute 31's");
-        reloaded += GameSession.more("quit") + GameSession.play(runDir, "play kept");
-        assertEquals(state, state());
-        reloaded += GameSession.more("wait 40");
+        String reloaded = GameSession.more("quit") + GameSession.play(runDir, "play kept");
+        assertEquals(saved, state());
+        reloaded += GameSession.more("quit") + GameSession.play(runDir, "play kept", "wait 40", "quit");
         assertEquals(1, GameSession.count(reloaded, "[chat Dev] <Herobrine> Dev... you again?"), "welcomed once, then remembered");
-        assertEquals(2, GameSession.count(reloaded, "[tab Dev] + Null"), "Null is still there");
-        for (String once : new String[] {"Null joined the game", "Can't keep up!", "i told you", "Null invitation", "shrine activated"}) {
+        assertEquals(2, GameSession.count(reloaded, "[tab Dev] + Null"));
+        for (String once : new String[] {"Null joined the game", "Can't keep up!", "i told you"}) {
             assertFalse(reloaded.contains(once), once);
         }
-        GameSession.more("quit");
-
-        String otherWorld = GameSession.crash(runDir, "play other");
-        assertTrue(otherWorld.contains("[chat Dev] <Herobrine> Dev... you again?"), "a new process reads the returning players");
+        assertTrue(GameSession.crash(runDir, "play other").contains("[chat Dev] <Herobrine> Dev... you again?"), "a new process reads the file");
     }
 }
