@@ -70,10 +70,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return position;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     /** Feedback to the source; broadcast also tells other operators and the server console, as "[Name: message]". */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         Component text = message.get();

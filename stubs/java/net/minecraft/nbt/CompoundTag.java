@@ -16,13 +16,7 @@ public class CompoundTag implements Tag {
     public void putInt(String k, int v) { put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { put(k, LongTag.valueOf(v)); }
     public void putFloat(String k, float v) { put(k, FloatTag.valueOf(v)); }
-    public void putDouble(String k, double v) { put(k, DoubleTag.valueOf(v)); }
     public void putString(String k, String v) { put(k, StringTag.valueOf(v)); }
-
-    public void putUUID(String k, UUID u) {
-        long m = u.getMostSignificantBits(), l = u.getLeastSignificantBits();
-        put(k, new IntArrayTag(new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));
-    }
 
     public boolean hasUUID(String k) { return tags.get(k) instanceof IntArrayTag t && t.getAsIntArray().length == 4; }
 

@@ -19,9 +19,7 @@ public class SuggestionsBuilder {
     }
 
     public String getInput() { return input; }
-    public int getStart() { return start; }
     public String getRemaining() { return remaining; }
-    public String getRemainingLowerCase() { return remaining.toLowerCase(Locale.ROOT); }
 
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) result.add(new Suggestion(text));

@@ -32,10 +32,6 @@ public class ClientPacketListener {
         return playerInfos.get(id);
     }
 
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        return playerInfos.values();
-    }
-
     public ServerGamePacketListenerImpl serverSide() {
         return serverSide;
     }

@@ -5,22 +5,16 @@ import net.minecraft.world.phys.Vec3;
 
 /** How a dimension's sky, clouds and fog look. */
 public abstract class DimensionSpecialEffects {
-    private final float cloudLevel;
     private final SkyType skyType;
 
     protected DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType, boolean forceBrightLightmap,
             boolean constantAmbientLight) {
-        this.cloudLevel = cloudLevel;
         this.skyType = skyType;
     }
 
     public abstract Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness);
 
     public abstract boolean isFoggyAt(int x, int z);
-
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
 
     public SkyType skyType() {
         return skyType;

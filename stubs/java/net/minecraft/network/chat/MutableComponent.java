@@ -2,10 +2,8 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public final class MutableComponent implements Component {
@@ -17,7 +15,6 @@ public final class MutableComponent implements Component {
     private final String key;
     private final Object[] arguments;
     private final List<Component> siblings = new ArrayList<>();
-    private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
 
     MutableComponent(String text, String key, Object[] arguments) {
         this.text = text;
@@ -26,7 +23,6 @@ public final class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        style.addAll(List.of(formats));
         return this;
     }
 
@@ -37,10 +33,6 @@ public final class MutableComponent implements Component {
 
     public MutableComponent append(String sibling) {
         return append(Component.literal(sibling));
-    }
-
-    public Set<ChatFormatting> getStyle() {
-        return style;
     }
 
     @Override

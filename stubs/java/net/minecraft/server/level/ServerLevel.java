@@ -24,7 +24,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** A server level: flat generated layers, a map of changed blocks over them, loaded chunks and entities. */
@@ -122,9 +121,8 @@ public class ServerLevel extends Level {
         return loadedChunks.contains(ChunkPos.asLong(chunkX, chunkZ));
     }
 
-    public ChunkAccess getChunk(int chunkX, int chunkZ) {
+    public void getChunk(int chunkX, int chunkZ) {
         loadedChunks.add(ChunkPos.asLong(chunkX, chunkZ));
-        return new ChunkAccess(new ChunkPos(chunkX, chunkZ));
     }
 
     public void loadChunksAround(ChunkPos center) {

@@ -38,11 +38,7 @@ public abstract class Entity {
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private RemovalReason removalReason;
-    private boolean noGravity;
-    private boolean silent;
     private boolean invisible;
-    private boolean customNameVisible;
-    private boolean sprinting;
     private boolean invulnerable;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -233,20 +229,11 @@ public abstract class Entity {
         return distanceSquared < 64.0 * 64.0;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
+    /** The stand-in neither renders nor simulates gravity, sound, name tags' visibility flag or sprinting: these are accepted and dropped. */
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean isInvisible() {
@@ -257,20 +244,10 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
-    }
-
-    public boolean isSprinting() {
-        return sprinting;
     }
 
     public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     public boolean isInvulnerable() {
@@ -310,7 +287,6 @@ public abstract class Entity {
         yRot = source.yRot;
         xRot = source.xRot;
         deltaMovement = source.deltaMovement;
-        sprinting = source.sprinting;
         invisible = source.invisible;
         if (source.isRemoved() && !isRemoved()) {
             remove(source.removalReason);

@@ -5,18 +5,11 @@ import net.minecraft.world.level.Level;
 
 /** A bolt that lasts a moment; a visual-only one neither hurts nor sets fire, and the stand-in models no other kind. */
 public class LightningBolt extends Entity {
-    private boolean visualOnly;
-
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
     }
 
     public void setVisualOnly(boolean visualOnly) {
-        this.visualOnly = visualOnly;
-    }
-
-    public boolean isVisualOnly() {
-        return visualOnly;
     }
 
     @Override

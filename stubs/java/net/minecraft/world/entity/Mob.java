@@ -25,16 +25,8 @@ public abstract class Mob extends LivingEntity {
         return navigation;
     }
 
-    public LivingEntity getTarget() {
-        return target;
-    }
-
     public void setTarget(LivingEntity target) {
         this.target = target;
-    }
-
-    public boolean isAggressive() {
-        return aggressive;
     }
 
     public void setAggressive(boolean aggressive) {
@@ -43,10 +35,6 @@ public abstract class Mob extends LivingEntity {
 
     public boolean isNoAi() {
         return noAi;
-    }
-
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
     }
 
     @Override

@@ -45,10 +45,6 @@ public abstract class Level implements LevelReader {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public int getMinBuildHeight() {
         return minY;
     }

@@ -4,15 +4,8 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public class ChatScreen extends Screen {
-    private final String initial;
-
     public ChatScreen(String initial) {
         super(Component.literal("Chat screen"));
-        this.initial = initial;
-    }
-
-    public String initial() {
-        return initial;
     }
 
     @Override

@@ -20,10 +20,6 @@ public class RenderNameTagEvent extends Event {
         return entity;
     }
 
-    public Component getContent() {
-        return content;
-    }
-
     public void setCanRender(TriState canRender) {
         this.canRender = canRender;
     }

@@ -28,10 +28,6 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = newScreen;
         }
 
-        public Screen getCurrentScreen() {
-            return currentScreen;
-        }
-
         public Screen getNewScreen() {
             return newScreen;
         }

@@ -7,18 +7,12 @@ import net.neoforged.bus.api.Event;
 
 /** Posted when the client picks its music; a listener may replace the choice, or clear it with null. */
 public class SelectMusicEvent extends Event {
-    private final Music originalMusic;
     private final SoundInstance playingMusic;
     private Music music;
 
     public SelectMusicEvent(Music music, SoundInstance playingMusic) {
-        this.originalMusic = music;
         this.music = music;
         this.playingMusic = playingMusic;
-    }
-
-    public Music getOriginalMusic() {
-        return originalMusic;
     }
 
     public SoundInstance getPlayingMusic() {
@@ -27,10 +21,6 @@ public class SelectMusicEvent extends Event {
 
     public Music getMusic() {
         return music;
-    }
-
-    public void setMusic(Music music) {
-        this.music = music;
     }
 
     public void overrideMusic(Music music) {

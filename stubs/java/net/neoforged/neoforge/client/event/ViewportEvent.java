@@ -115,16 +115,8 @@ public abstract class ViewportEvent extends Event {
             return yaw;
         }
 
-        public void setYaw(float yaw) {
-            this.yaw = yaw;
-        }
-
         public float getPitch() {
             return pitch;
-        }
-
-        public void setPitch(float pitch) {
-            this.pitch = pitch;
         }
 
         public float getRoll() {

@@ -21,10 +21,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier modifier : modifiers.values()) {
@@ -44,10 +40,6 @@ public class AttributeInstance {
             }
         }
         return result;
-    }
-
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
