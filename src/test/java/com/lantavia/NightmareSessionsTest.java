@@ -31,7 +31,7 @@ class NightmareSessionsTest {
 
     /** A joined player has no client: its report goes to the server's handler for the payload. */
     private static String report(ServerPlayer player, int action) {
-        player.getServer().enqueue(() -> HerobrineNightmareSessions.handle(player, new NightmareChaseStatePayload(action)));
+        player.getServer().submit(() -> HerobrineNightmareSessions.handle(player, new NightmareChaseStatePayload(action)));
         return GameSession.more("wait 1");
     }
 

@@ -7,15 +7,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Queue;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.HostOutput;
 import net.minecraft.Util;
 import net.minecraft.client.gui.Font;
@@ -45,6 +42,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.Music;
 import net.minecraft.sounds.Musics;
 import net.minecraft.util.Mth;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
@@ -70,7 +68,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * The client: its level, local player, screens, camera, sounds and tab list. Each tick it ticks the integrated server
  * (unless paused), then itself, then renders one recorded frame.
  */
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     public static final int WIDTH = 854;
     public static final int HEIGHT = 480;
     private static Minecraft instance;
@@ -84,7 +82,6 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
-    private final Queue<Runnable> work = new ArrayDeque<>();
     private final List<Object[]> chat = new ArrayList<>();
     private final String userName;
     private ClientPacketListener connection;
@@ -147,15 +144,6 @@ public class Minecraft {
 
     public Frame lastFrame() {
         return lastFrame;
-    }
-
-    public CompletableFuture<Void> enqueue(Runnable task) {
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        work.add(() -> {
-            task.run();
-            future.complete(null);
-        });
-        return future;
     }
 
     /** Opens a screen (null closes it; outside a world that means the title screen), posting ScreenEvent.Opening. */
@@ -272,9 +260,7 @@ public class Minecraft {
     private void clientTick() {
         ticks++;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        for (int pending = work.size(); pending > 0; pending--) {
-            work.poll().run();
-        }
+        runAllTasks();
         if (player != null) {
             ServerPlayer serverPlayer = player.serverPlayer();
             if (serverPlayer.serverLevel() != level.source()) {

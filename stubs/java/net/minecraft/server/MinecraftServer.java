@@ -8,14 +8,11 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.HostOutput;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -29,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -45,12 +43,11 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * The integrated server: the overworld plus every dimension the mods ship as data/<ns>/dimension/<name>.json,
  * shared game and day time, players, commands and saving.
  */
-public class MinecraftServer implements CommandSource {
+public class MinecraftServer extends BlockableEventLoop implements CommandSource {
     private final Path worldPath;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
-    private final Queue<Runnable> work = new ArrayDeque<>();
     private long gameTime;
     private long dayTime;
     private boolean running = true;
@@ -164,15 +161,6 @@ public class MinecraftServer implements CommandSource {
         this.dayTime = dayTime;
     }
 
-    public CompletableFuture<Void> enqueue(Runnable task) {
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        work.add(() -> {
-            task.run();
-            future.complete(null);
-        });
-        return future;
-    }
-
     /** The server console as a command source, with every permission. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, Vec3.atBottomCenterOf(overworld().getSharedSpawnPos()), overworld(), 4, "Server", null);
@@ -185,9 +173,7 @@ public class MinecraftServer implements CommandSource {
 
     /** One tick: queued work, time, each player's tick and PlayerTickEvent.Post, entities, ServerTickEvent.Post. */
     public void tickServer() {
-        for (int pending = work.size(); pending > 0; pending--) {
-            work.poll().run();
-        }
+        runAllTasks();
         gameTime++;
         dayTime++;
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {

@@ -57,7 +57,7 @@ public final class PacketDistributor {
             }
 
             public CompletableFuture<Void> enqueueWork(Runnable work) {
-                return toClient ? Minecraft.getInstance().enqueue(work) : player.server.enqueue(work);
+                return toClient ? Minecraft.getInstance().submit(work) : player.server.submit(work);
             }
         });
     }
