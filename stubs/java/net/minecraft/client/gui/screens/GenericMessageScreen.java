@@ -3,18 +3,8 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.network.chat.Component;
 
-public class GenericMessageScreen extends Screen {
+public class GenericMessageScreen extends NoticeScreen {
     public GenericMessageScreen(Component message) {
         super(message);
-    }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

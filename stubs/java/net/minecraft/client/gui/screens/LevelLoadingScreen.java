@@ -3,18 +3,8 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.network.chat.Component;
 
-public class LevelLoadingScreen extends Screen {
+public class LevelLoadingScreen extends NoticeScreen {
     public LevelLoadingScreen() {
         super(Component.literal("Generating level"));
-    }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

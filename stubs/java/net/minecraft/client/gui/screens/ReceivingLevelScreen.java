@@ -3,18 +3,8 @@ package net.minecraft.client.gui.screens;
 
 import net.minecraft.network.chat.Component;
 
-public class ReceivingLevelScreen extends Screen {
+public class ReceivingLevelScreen extends NoticeScreen {
     public ReceivingLevelScreen() {
         super(Component.literal("Loading terrain..."));
-    }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }
