@@ -38,10 +38,6 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    public static List<ModContainer> mods() {
-        return MODS;
-    }
-
     /** Every file <root>/<namespace>/<kind>/*.json that the loaded mods ship, e.g. data/lantavia/dimension/nightmare.json. */
     public static List<Path> resources(String root, String kind) {
         List<Path> found = new ArrayList<>();

@@ -10,7 +10,7 @@ public class BuiltInExceptions {
 
     private final SimpleCommandExceptionType expInt = s("Expected integer"), expLong = s("Expected long"),
         expDouble = s("Expected double"), expFloat = s("Expected float"), expBool = s("Expected bool"),
-        expQuote = s("Expected quote to start a string"), unclosed = s("Unclosed quoted string"),
+        unclosed = s("Unclosed quoted string"),
         unknownCommand = s("Unknown command"), unknownArgument = s("Incorrect argument for command"),
         separator = s("Expected whitespace to end one argument, but found trailing data");
     private final DynamicCommandExceptionType badInt = d("Invalid integer '%s'"), badLong = d("Invalid long '%s'"),
@@ -30,7 +30,6 @@ public class BuiltInExceptions {
     public DynamicCommandExceptionType readerInvalidFloat() { return badFloat; }
     public SimpleCommandExceptionType readerExpectedBool() { return expBool; }
     public DynamicCommandExceptionType readerInvalidBool() { return badBool; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return expQuote; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return unclosed; }
     public DynamicCommandExceptionType readerInvalidEscape() { return badEscape; }
     public Dynamic2CommandExceptionType integerTooLow() { return tooLow; }

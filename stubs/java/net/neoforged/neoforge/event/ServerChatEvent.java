@@ -21,10 +21,6 @@ public class ServerChatEvent extends Event implements ICancellableEvent {
         return player;
     }
 
-    public String getUsername() {
-        return player.getGameProfile().getName();
-    }
-
     public String getRawText() {
         return rawText;
     }
