@@ -59,14 +59,12 @@ public final class Main {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
-            if (line.trim().equals("quit")) {
-                minecraft.leaveWorld();
-                HostOutput.line("host", "game closed");
-                return;
+            boolean quit = line.trim().equals("quit");
+            if (!quit) {
+                handle(minecraft, line.trim());
+                minecraft.leaveIfHalted();
             }
-            handle(minecraft, line.trim());
-            minecraft.leaveIfHalted();
-            if (!minecraft.isRunning()) {
+            if (quit || !minecraft.isRunning()) {
                 minecraft.leaveWorld();
                 HostOutput.line("host", "game closed");
                 return;
