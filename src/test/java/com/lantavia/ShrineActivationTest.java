@@ -23,15 +23,20 @@ class ShrineActivationTest {
     void aCompleteShrineActivatesOnceAndNearPlayersGetItsVisuals() {
         GameSession.play(runDir, "play", "join Alex", "join Bob", "server tp Bob 100 64 0");
         String output = GameSession.more(Arrays.copyOf(SHRINE, 6)) + GameSession.more("wait 40");
-        assertFalse(output.contains("spawned in this world"), "a shrine missing a torch never activates");
-        output = GameSession.more(SHRINE[6], "wait 40", "quit");
+        assertFalse(output.contains("spawned in this"), "a shrine missing a torch never activates");
+        output = GameSession.more(SHRINE[6], "wait 40", "key escape", "click Save and Quit to Title");
 
-        assertEquals(3, GameSession.count(output, "He who shall not be named spawned in this world"), "once, to each of the three players");
+        // Others joined a world opened to LAN: a server for the wording.
+        assertEquals(3, GameSession.count(output, "He who shall not be named spawned in this server"), "once, to each of the three players");
         assertEquals(3, GameSession.count(output, "] minecraft:blindness 200"));
         assertEquals(3, GameSession.count(output, "[entity+ minecraft:overworld] minecraft:lightning_bolt"));
         assertTrue(output.contains("[packet -> Alex] lantavia:shrine_activated {shrineDimension=minecraft:overworld, shrineCenter=BlockPos{x=4, y=63, z=0}"));
         assertTrue(output.contains("[packet -> Bob] lantavia:active {active=true"));
         assertFalse(output.contains("[packet -> Bob] lantavia:shrine_activated"), "Bob is 96 blocks away");
         assertTrue(output.contains("Herobrine shrine activated in minecraft:overworld at 4, 63, 0"));
+
+        GameSession.more("play alone", "wait 5");
+        output = GameSession.more(SHRINE) + GameSession.more("quit");
+        assertEquals(1, GameSession.count(output, "He who shall not be named spawned in this world"), "alone, a world");
     }
 }

@@ -45,7 +45,9 @@ public class CommandDispatcher<S> {
         String word = rest.contains(" ") ? rest.substring(0, rest.indexOf(' ')) : rest;
         List<CommandNode<S>> candidates = new ArrayList<>();
         for (CommandNode<S> c : node.getChildren()) if (c instanceof LiteralCommandNode && c.canUse(source)) candidates.add(c);
-        for (CommandNode<S> c : node.getChildren()) if (c instanceof ArgumentCommandNode && c.canUse(source)) candidates.add(c);
+        // A literal that matches the word is the only child tried, as in the real dispatcher.
+        candidates.removeIf(c -> !word.equals(((LiteralCommandNode<S>) c).getLiteral()));
+        if (candidates.isEmpty()) for (CommandNode<S> c : node.getChildren()) if (c instanceof ArgumentCommandNode && c.canUse(source)) candidates.add(c);
         List<CommandSyntaxException> errors = new ArrayList<>();
         Match<S> best = null;
         for (CommandNode<S> child : candidates) {

@@ -52,6 +52,7 @@ public class MinecraftServer extends BlockableEventLoop implements CommandSource
     private long dayTime;
     private boolean running = true;
     private boolean haltRequested;
+    private boolean published;
 
     public MinecraftServer(Path worldPath) {
         this.worldPath = worldPath;
@@ -133,7 +134,12 @@ public class MinecraftServer extends BlockableEventLoop implements CommandSource
     }
 
     public boolean isPublished() {
-        return false;
+        return published;
+    }
+
+    /** Opens this world to LAN, as the pause menu's button does; it stays open until the world is left. */
+    public void publishServer() {
+        published = true;
     }
 
     public boolean isRunning() {

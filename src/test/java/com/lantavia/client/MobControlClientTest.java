@@ -12,8 +12,6 @@ import java.nio.file.Path;
 import java.util.Locale;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -78,13 +76,9 @@ class MobControlClientTest {
         Vec3 second = figure();
         assertNotNull(second, "a late removal of event 1 leaves event 2's figure");
 
-        Arrow arrow = EntityType.ARROW.create(dev.serverLevel());
-        arrow.setOwner(dev);
-        arrow.moveTo(second.x, second.y + 1.0, second.z - 4.0, 0.0F, 0.0F);
-        arrow.setDeltaMovement(new Vec3(0.0, 0.0, 1.5));
-        dev.serverLevel().addFreshEntity(arrow);
-        out = GameSession.more("wait 8", "quit");
-        assertEquals(1, GameSession.count(out, "lantavia:mob_control_hit {eventId=2, projectileEntityId=" + arrow.getId() + "}"));
+        // Shot from a bow in the second hotbar slot (the first holds the invitation), facing the figure.
+        out = GameSession.more("/give @s minecraft:bow", "key 2", faceFigure(), "key use", "wait 8", "quit");
+        assertEquals(1, GameSession.count(out, "lantavia:mob_control_hit {eventId=2, projectileEntityId="));
         assertFalse(out.contains("projectileEntityId=-1"));
     }
 }

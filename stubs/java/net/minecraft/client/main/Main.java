@@ -18,6 +18,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
@@ -78,7 +81,9 @@ public final class Main {
         String rest = line.substring(word.length()).trim();
         MinecraftServer server = minecraft.getSingleplayerServer();
         ServerPlayer local = minecraft.player == null ? null : minecraft.player.serverPlayer();
-        if (word.equals("play")) {
+        if (word.equals("play") && server != null) {
+            HostOutput.line("host", "a world is open; leave it first: Escape, then Save and Quit to Title");
+        } else if (word.equals("play")) {
             minecraft.playWorld(rest.isEmpty() ? "world" : rest);
         } else if (word.equals("wait")) {
             for (int tick = Integer.parseInt(rest); tick > 0 && minecraft.isRunning(); tick--) {
@@ -114,6 +119,10 @@ public final class Main {
                 playerLine(server, player, rest.substring(name.length()).trim());
             }
         } else if (word.equals("join")) {
+            if (!server.isPublished()) {
+                server.publishServer();
+                HostOutput.line("host", "world opened to LAN so that other players can join");
+            }
             server.getPlayerList().placeNewPlayer(Minecraft.profile(rest), null, false);
         } else if (word.equals("leave")) {
             ServerPlayer player = server.getPlayerList().getPlayerByName(rest);
@@ -151,9 +160,22 @@ public final class Main {
         }
     }
 
-    /** Holds a key for one tick: attack, inventory (opens or closes it), escape (closes a screen or pauses) or 1-9 (a hotbar slot). */
+    /**
+     * Holds a key for one tick: attack, use (with a bow in hand, shoots one arrow as a fully drawn bow does), inventory
+     * (opens or closes it), escape (closes a screen or pauses) or 1-9 (a hotbar slot).
+     */
     private static void key(Minecraft minecraft, String key) {
         switch (key) {
+            case "use" -> {
+                ServerPlayer shooter = minecraft.player == null ? null : minecraft.player.serverPlayer();
+                if (shooter != null && shooter.getMainHandItem().is(Items.BOW)) {
+                    Arrow arrow = EntityType.ARROW.create(shooter.level());
+                    arrow.setOwner(shooter);
+                    arrow.moveTo(shooter.getX(), shooter.getEyeY(), shooter.getZ(), shooter.getYRot(), shooter.getXRot());
+                    arrow.setDeltaMovement(shooter.getLookAngle().scale(3.0));
+                    shooter.level().addFreshEntity(arrow);
+                }
+            }
             case "attack" -> {
                 minecraft.options.keyAttack.setDown(true);
                 minecraft.runTick();

@@ -15,6 +15,7 @@ public final class Items {
     public static final Item GLOWSTONE_DUST = register("glowstone_dust");
     public static final Item GLOW_BERRIES = register("glow_berries");
     public static final Item MAGMA_CREAM = register("magma_cream");
+    public static final Item BOW = register("bow");
 
     private Items() {
     }
