@@ -44,17 +44,15 @@ public class CommandDispatcher<S> {
         String rest = reader.getRemaining();
         String word = rest.contains(" ") ? rest.substring(0, rest.indexOf(' ')) : rest;
         List<CommandNode<S>> candidates = new ArrayList<>();
-        for (CommandNode<S> c : node.getChildren()) if (c instanceof LiteralCommandNode && c.canUse(source)) candidates.add(c);
         // A literal that matches the word is the only child tried, as in the real dispatcher.
-        candidates.removeIf(c -> !word.equals(((LiteralCommandNode<S>) c).getLiteral()));
+        for (CommandNode<S> c : node.getChildren()) if (c instanceof LiteralCommandNode<S> l && l.getLiteral().equals(word) && c.canUse(source)) candidates.add(c);
         if (candidates.isEmpty()) for (CommandNode<S> c : node.getChildren()) if (c instanceof ArgumentCommandNode && c.canUse(source)) candidates.add(c);
         List<CommandSyntaxException> errors = new ArrayList<>();
         Match<S> best = null;
         for (CommandNode<S> child : candidates) {
             reader.setCursor(start);
             Map<String, Object> childArgs = args;
-            if (child instanceof LiteralCommandNode<S> literal) {
-                if (!word.equals(literal.getLiteral())) continue;
+            if (child instanceof LiteralCommandNode) {
                 reader.setCursor(start + word.length());
             } else {
                 try {
