@@ -26,6 +26,9 @@ public final class HerobrineProgressFile
      */
     private static Set<UUID> cachedReturningPlayers;
 
+    /** Set when the file exists but could not be read; the file is then never rewritten. */
+    private static boolean recordUnreadable;
+
     /** Utility class; no instances. */
     private HerobrineProgressFile()
     {
@@ -48,8 +51,9 @@ public final class HerobrineProgressFile
     public static void markSurvived(final UUID playerId)
     {
         final Set<UUID> players = loadReturningPlayers();
-        // add returns false for a player already recorded, which skips the file rewrite.
-        if (!players.add(playerId))
+        // add returns false for a player already recorded, which skips the file rewrite. An
+        // unreadable record is kept as it is rather than replaced by this session's players.
+        if (!players.add(playerId) || recordUnreadable)
         {
             return;
         }
@@ -90,6 +94,7 @@ public final class HerobrineProgressFile
             }
             catch (final IOException exception)
             {
+                recordUnreadable = true;
                 LantaVia.LOGGER.warn(
                     "Could not read the returning-players record; treating it as empty this session",
                     exception

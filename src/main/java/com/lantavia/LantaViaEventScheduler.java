@@ -631,14 +631,14 @@ public final class LantaViaEventScheduler {
             return;
         }
 
-        // Travel can create many one-off entries. Drop only the least-visited
+        // Travel can create many one-off entries. Drop only the least-visited other
         // tracked location so a genuine home base remains above others.
         BaseChunkKey leastVisitedChunk = null;
         int leastDwell = Integer.MAX_VALUE;
         for (Map.Entry<BaseChunkKey, Integer> entry : dwellByChunk.entrySet()) {
             // Strict less-than keeps the first minimum found. Among ties, HashMap iteration order
-            // decides which entry goes.
-            if (entry.getValue() < leastDwell) {
+            // decides which entry goes. The current chunk is never dropped, so a new stay adds up.
+            if (!entry.getKey().equals(currentChunk) && entry.getValue() < leastDwell) {
                 leastVisitedChunk = entry.getKey();
                 leastDwell = entry.getValue();
             }

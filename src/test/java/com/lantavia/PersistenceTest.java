@@ -1,13 +1,18 @@
 package com.lantavia;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lantavia.network.HerobrineNetwork;
 import com.lantavia.network.NightmareChaseStatePayload;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -47,7 +52,7 @@ class PersistenceTest {
     }
 
     @Test
-    void theWorldKeepsHerobrinesStateAndTheConfigItsReturningPlayers() {
+    void theWorldKeepsHerobrinesStateAndTheConfigItsReturningPlayers() throws IOException {
         GameSession.play(runDir, "play kept", "wait 5", "/herobrine_events nightmare_chase", "wait 80");
         HerobrineNetwork.sendNightmareState(NightmareChaseStatePayload.ESCAPED);
         // The final event three hours after the survival, Null after day 1, then the shrine and its stage 3.
@@ -66,5 +71,13 @@ class PersistenceTest {
             assertFalse(reloaded.contains(once), once);
         }
         assertTrue(GameSession.crash(runDir, "play other").contains("[chat Dev] <Herobrine> Dev... you again?"), "a new process reads the file");
+
+        // A record that is not UTF-8 cannot be read: a survival in that session leaves it as it is.
+        Path unreadable = Files.createDirectories(runDir.resolve("unreadable/config/lantavia")).resolve("returning_players.dat");
+        byte[] record = (UUID.randomUUID() + "\n\u00e9\n").getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(unreadable, record);
+        assertTrue(GameSession.crash(runDir.resolve("unreadable"), "play", "wait 5", "/herobrine_events trigger nightmare_chase",
+                "wait 1000", "/tp ~ ~ ~-3000", "wait 920").contains("[chat Dev] you woken up."));
+        assertArrayEquals(record, Files.readAllBytes(unreadable));
     }
 }

@@ -68,22 +68,27 @@ class SchedulerTest {
 
     @Test
     void randomEventsKeepTheirStagesIntervalAndFavourBlocksAtABase() {
-        GameSession.play(runDir, "play", "join Alex", "join Bob", "server gamemode spectator Bob");
+        GameSession.play(runDir, "play", "join Alex", "join Bob", "join Cat", "server gamemode spectator Bob");
         long activation = activate();
-        // Dev stays at the spawn, so it becomes his base; Alex moves on every 1000 ticks.
+        // Dev stays at the spawn, so it becomes his base; Alex moves on every 1000 ticks; Cat passes through 130 chunks,
+        // two ticks in each, then settles where he has never been, which becomes his base.
+        for (int chunk = 1; chunk <= 130; chunk++) {
+            GameSession.more("server tp Cat " + chunk * 16 + " 64 0", "wait 2");
+        }
+        GameSession.more("server tp Cat 0.5 64 -3000");
         List<Event> stageZero = randomEvents(activation + 12000);
         waitUntil(activation + 48000);
         List<Event> stageFour = randomEvents(activation + 72000);
         GameSession.more("quit");
 
         assertTrue(Stream.concat(stageZero.stream(), stageFour.stream()).noneMatch(event -> event.player().equals("Bob")), "not while spectating");
-        for (String player : new String[] {"Dev", "Alex"}) {
+        for (String player : new String[] {"Dev", "Alex", "Cat"}) {
             // Each event is seen at the end of its 20-tick step, so a gap is known to within 20 ticks.
             assertGaps(stageZero, player, activation, 4801 - 20, 8401 + 20);
             assertGaps(stageFour, player, -1, 1201 - 20, 3001 + 20);
             List<Event> own = stageFour.stream().filter(event -> event.player().equals(player)).toList();
             long blocksAndTorches = own.stream().filter(event -> event.type().matches("CHANGE_ONE_BLOCK|PLACE_TORCH")).count();
-            assertTrue(blocksAndTorches * 2 >= own.size() == player.equals("Dev"), "mostly block changes and torches at a base only");
+            assertTrue(blocksAndTorches * 2 >= own.size() != player.equals("Alex"), "mostly block changes and torches at a base only");
         }
     }
 

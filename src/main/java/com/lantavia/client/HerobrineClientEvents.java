@@ -2375,7 +2375,7 @@ public final class HerobrineClientEvents {
 	 */
 	private static void breachNightmareCorridor(ClientLevel level, Vec3 herobrinePosition,
 			Vec3 playerPosition) {
-		if (level.dimension().equals(HerobrineDimensions.NIGHTMARE)) {
+		if (!level.dimension().equals(HerobrineDimensions.NIGHTMARE)) {
 			return;
 		}
 		double distance = herobrinePosition.distanceTo(playerPosition);

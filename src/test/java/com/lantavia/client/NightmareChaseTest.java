@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -26,7 +27,8 @@ class NightmareChaseTest {
     @Test
     void aCaughtPlayerRunsTheWholeNightmareAndTheGameClosesOnTheErrorScreenOnceTheSaveIsConfirmed() {
         List<String> lines = new ArrayList<>(List.of("play", "wait 5", "/give Dev minecraft:torch", "key 2", TRIGGER,
-                "wait 3", "render", "wait 70", "render", "/tp ~ ~ ~-20", "wait 1190"));
+                "wait 3", "render", "wait 70", "render", "/tp ~ ~ ~-20",
+                "/fill ~-2 ~ ~5 ~2 ~1 ~5 minecraft:stone", "wait 1190"));
         for (int tick = 0; tick < 300; tick++) {
             lines.add("wait 1");
             lines.add("render");
@@ -43,6 +45,10 @@ class NightmareChaseTest {
         assertTrue(out.contains("-> minecraft:light[level=11]"), "the waiting figure's light");
         assertTrue(out.contains("-> minecraft:light[level=14]"), "the held torch at the player's eyes");
         assertTrue(out.contains("chat background opacity 1.0"));
+        // The wall the player built between them is broken where Herobrine runs through, then put back once he is caught.
+        Matcher breach = Pattern.compile("\\[client-block (lantavia:nightmare \\S+ 66 \\S+)] minecraft:stone -> minecraft:air").matcher(out);
+        assertTrue(breach.find());
+        assertTrue(out.indexOf("[client-block " + breach.group(1) + "] minecraft:air -> minecraft:stone", breach.end()) > 0);
         assertTrue(out.contains("[chat Dev] <Herobrine> RUN"));
         assertEquals(10, GameSession.count(out, "minecraft:ui.button.click"));
         assertTrue(out.contains("[chat Dev] <Herobrine> SURVIVE!"));
