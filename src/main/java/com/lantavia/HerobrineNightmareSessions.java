@@ -55,17 +55,16 @@ public final class HerobrineNightmareSessions
      */
     public static void handle(final ServerPlayer player, final NightmareChaseStatePayload payload)
     {
-        // Action codes: 0 starts, 1 reports survival, 2 reports being caught. Any other value is
-        // only logged.
+        // Any action other than these three is only logged.
         switch (payload.action())
         {
             // Start the nightmare.
-            case 0 ->
+            case NightmareChaseStatePayload.STARTED ->
             {
                 rememberStart(player);
             }
             // Chase survived.
-            case 1 ->
+            case NightmareChaseStatePayload.ESCAPED ->
             {
                 // Survival is recorded only when the player was actually returned. A report
                 // without a session, or a failed return teleport, records nothing.
@@ -75,7 +74,7 @@ public final class HerobrineNightmareSessions
                 }
             }
             // Caught: return the player and save the server.
-            case 2 ->
+            case NightmareChaseStatePayload.HIT ->
             {
                 finishNightmareAndSave(player);
             }

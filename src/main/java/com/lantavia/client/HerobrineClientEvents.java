@@ -6,6 +6,7 @@ import com.lantavia.HerobrineNightmareArena;
 import com.lantavia.network.ControlledMobStatePayload;
 import com.lantavia.network.HerobrineNetwork;
 import com.lantavia.network.MobControlHerobrinePayload;
+import com.lantavia.network.NightmareChaseStatePayload;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -1932,7 +1933,7 @@ public final class HerobrineClientEvents {
 
 	/**
 	 * Refuses while any Herobrine or pending initial appearance exists, and clears all lighter
-	 * effects first. State 0 is sent to the server, and SLEEP then waits for the level to become
+	 * effects first. STARTED is sent to the server, and SLEEP then waits for the level to become
 	 * the nightmare dimension.
 	 */
 	private static boolean startChase(Minecraft client, boolean retaliation) {
@@ -1955,7 +1956,7 @@ public final class HerobrineClientEvents {
 		nightmareSleepTicks = NIGHTMARE_SLEEP_DURATION_TICKS;
 		nightmareTransferTimeoutTicks = NIGHTMARE_TRANSFER_TIMEOUT_TICKS;
 		nightmareCountdownTicks = 0;
-		HerobrineNetwork.sendNightmareState(0);
+		HerobrineNetwork.sendNightmareState(NightmareChaseStatePayload.STARTED);
 		client.level.playLocalSound(client.player.getX(), client.player.getY(), client.player.getZ(),
 				SoundEvents.AMBIENT_CAVE.value(),
 				SoundSource.HOSTILE, 1.4F,
@@ -2297,7 +2298,7 @@ public final class HerobrineClientEvents {
 	}
 
 	/**
-	 * Reports state 1 to the server, then tells the player why.
+	 * Reports ESCAPED to the server, then tells the player why.
 	 */
 	private static void abortNightmareSequence(Minecraft client, String message) {
 		removeHerobrine();
@@ -2305,7 +2306,7 @@ public final class HerobrineClientEvents {
 		stopFalseChase(client);
 		footstepsRemaining = 0;
 		footstepDelay = 0;
-		HerobrineNetwork.sendNightmareState(1);
+		HerobrineNetwork.sendNightmareState(NightmareChaseStatePayload.ESCAPED);
 		clearNightmareState();
 		if (client.player != null) {
 			client.player.sendSystemMessage(Component.literal(message));
@@ -2326,13 +2327,13 @@ public final class HerobrineClientEvents {
 	}
 
 	/**
-	 * Reports state 1 and fades out over 80 ticks of RECOVERY.
+	 * Reports ESCAPED and fades out over 80 ticks of RECOVERY.
 	 */
 	private static void completeNightmareSurvival(Minecraft client) {
 		removeHerobrine();
 		stopAmbientSilence(client);
 		footstepsRemaining = 0;
-		HerobrineNetwork.sendNightmareState(1);
+		HerobrineNetwork.sendNightmareState(NightmareChaseStatePayload.ESCAPED);
 		nightmarePhase = NightmarePhase.RECOVERY;
 		nightmareRecoveryTicks = NIGHTMARE_RECOVERY_DURATION_TICKS;
 		client.player.sendSystemMessage(Component.literal("you woken up. but something felt wierd..."));
@@ -2536,8 +2537,8 @@ public final class HerobrineClientEvents {
 
 	/**
 	 * The sound starts 8 ticks into the 96-tick scare. When the scare ends, clearNightmareState
-	 * also stops the sound, then a 40-tick blackout begins and the client waits for the server to
-	 * confirm a save (state 2).
+	 * also stops the sound, then a 40-tick blackout begins, HIT is reported and the client waits
+	 * for the server to confirm a save.
 	 */
 	private static void tickJumpscare(Minecraft client) {
 		int elapsedTicks = JUMPSCARE_DURATION_TICKS - jumpscareTicks;
@@ -2555,7 +2556,7 @@ public final class HerobrineClientEvents {
 		nightmareSavePending = true;
 		nightmareSaveConfirmed = false;
 		nightmareSaveWaitTicks = NIGHTMARE_SAVE_TIMEOUT_TICKS;
-		HerobrineNetwork.sendNightmareState(2);
+		HerobrineNetwork.sendNightmareState(NightmareChaseStatePayload.HIT);
 	}
 
 	private static void stopJumpscareSound(Minecraft client) {
