@@ -1,6 +1,7 @@
 package com.lantavia;
 
 import com.lantavia.network.HerobrineNetwork;
+import com.lantavia.network.MobControlHerobrinePayload;
 import com.lantavia.network.MobControlHitPayload;
 
 import java.util.Comparator;
@@ -143,9 +144,9 @@ public final class HerobrineMobControlEvents {
             return;
         }
 
-        // An id of -1 marks a melee hit. Any other value is a projectile entity id, and that
+        // MELEE marks a melee hit. Any other value is a projectile entity id, and that
         // projectile must be owned by this player.
-        if (payload.projectileEntityId() == -1) {
+        if (payload.projectileEntityId() == MobControlHitPayload.MELEE) {
             if (!isValidMeleeHit(player, session.displayPosition)) {
                 return;
             }
@@ -359,7 +360,7 @@ public final class HerobrineMobControlEvents {
 
         session.anchor = relocated;
         session.displayPosition = relocated;
-        broadcastHerobrinePosition(level.getServer(), session, 1);
+        broadcastHerobrinePosition(level.getServer(), session, MobControlHerobrinePayload.MOVE);
     }
 
     private static void tickRetaliation(MinecraftServer server, Session session) {
@@ -370,7 +371,7 @@ public final class HerobrineMobControlEvents {
                 || !attacker.isAlive()
                 || !attacker.level().dimension().equals(session.dimension)) {
             session.displayPosition = session.anchor;
-            broadcastHerobrinePosition(server, session, 1);
+            broadcastHerobrinePosition(server, session, MobControlHerobrinePayload.MOVE);
             session.retaliatingPlayer = null;
             if (session.controlledMobIds.isEmpty()) {
                 finishSession(server, session);
@@ -394,10 +395,10 @@ public final class HerobrineMobControlEvents {
                 towardAttacker = towardAttacker.normalize();
             }
             session.displayPosition = attacker.position().add(towardAttacker.scale(0.5)).add(0.0, 0.5, 0.0);
-            broadcastHerobrinePosition(server, session, 1);
+            broadcastHerobrinePosition(server, session, MobControlHerobrinePayload.MOVE);
         } else if (session.retaliationTicks >= RETALIATION_NIGHTMARE_TICK) {
             session.displayPosition = session.anchor;
-            broadcastHerobrinePosition(server, session, 1);
+            broadcastHerobrinePosition(server, session, MobControlHerobrinePayload.MOVE);
             session.retaliatingPlayer = null;
             HerobrineNetwork.sendDirectedEvent(attacker, "nightmare_chase_retaliation");
             if (session.controlledMobIds.isEmpty()) {
@@ -654,7 +655,7 @@ public final class HerobrineMobControlEvents {
         HerobrineNetwork.sendMobControlHerobrine(
                 server,
                 session.eventId,
-                2,
+                MobControlHerobrinePayload.REMOVE,
                 session.dimension,
                 session.displayPosition);
         activeSession = null;
@@ -668,14 +669,14 @@ public final class HerobrineMobControlEvents {
             return;
         }
 
-        // Players out of range get action 2 and their mob markers cleared; players in range get action 0.
+        // Players out of range get REMOVE and their mob markers cleared; players in range get SPAWN.
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (!player.level().dimension().equals(session.dimension)
                     || player.position().distanceToSqr(session.displayPosition) > VIEW_DISTANCE * VIEW_DISTANCE) {
                 HerobrineNetwork.sendMobControlHerobrine(
                         player,
                         session.eventId,
-                        2,
+                        MobControlHerobrinePayload.REMOVE,
                         session.dimension,
                         session.displayPosition);
                 for (UUID mobId : session.controlledMobIds) {
@@ -690,7 +691,7 @@ public final class HerobrineMobControlEvents {
             HerobrineNetwork.sendMobControlHerobrine(
                     player,
                     session.eventId,
-                    0,
+                    MobControlHerobrinePayload.SPAWN,
                     session.dimension,
                     session.displayPosition);
             for (UUID mobId : session.controlledMobIds) {

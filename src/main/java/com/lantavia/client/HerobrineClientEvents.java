@@ -6,6 +6,7 @@ import com.lantavia.HerobrineNightmareArena;
 import com.lantavia.network.ControlledMobStatePayload;
 import com.lantavia.network.HerobrineNetwork;
 import com.lantavia.network.MobControlHerobrinePayload;
+import com.lantavia.network.MobControlHitPayload;
 import com.lantavia.network.NightmareChaseStatePayload;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.shaders.FogShape;
@@ -781,13 +782,13 @@ public final class HerobrineClientEvents {
 	}
 
 	/**
-	 * Action 2 ends only the encounter with the matching event id. A matching live encounter is
-	 * moved by any other action. Only action 0 starts a new encounter, and only in the same
+	 * REMOVE ends only the encounter with the matching event id. A matching live encounter is
+	 * moved by any other action. Only SPAWN starts a new encounter, and only in the same
 	 * dimension with the chunk loaded and no nightmare running.
 	 */
 	public static void onMobControlHerobrine(MobControlHerobrinePayload payload) {
 		Minecraft client = Minecraft.getInstance();
-		if (payload.action() == 2) {
+		if (payload.action() == MobControlHerobrinePayload.REMOVE) {
 			if (mobControlEventId == payload.eventId()) {
 				if (appearanceType == AppearanceType.MOB_CONTROL) {
 					removeHerobrine();
@@ -814,7 +815,7 @@ public final class HerobrineClientEvents {
 			moveMobControlHerobrine(client, position);
 			return;
 		}
-		if (payload.action() != 0) {
+		if (payload.action() != MobControlHerobrinePayload.SPAWN) {
 			return;
 		}
 
@@ -3142,7 +3143,7 @@ public final class HerobrineClientEvents {
 			if (attackDown && !previousAttackDown
 					&& client.hitResult instanceof EntityHitResult entityHit
 					&& entityHit.getEntity() == herobrine) {
-				HerobrineNetwork.sendMobControlHit(mobControlEventId, -1);
+				HerobrineNetwork.sendMobControlHit(mobControlEventId, MobControlHitPayload.MELEE);
 			}
 
 			AABB herobrineHitBox = herobrine.getBoundingBox().inflate(0.35);
