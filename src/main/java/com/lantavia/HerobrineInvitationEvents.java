@@ -15,6 +15,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -133,8 +134,8 @@ public final class HerobrineInvitationEvents {
             return null;
         }
 
-        // Flag 3 updates neighbours and sends the change to clients.
-        if (!level.setBlock(chestPosition, Blocks.CHEST.defaultBlockState(), 3)) {
+        // UPDATE_ALL updates neighbours and sends the change to clients.
+        if (!level.setBlock(chestPosition, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL)) {
             return null;
         }
 
@@ -167,13 +168,13 @@ public final class HerobrineInvitationEvents {
         }
 
         if (!support.getFluidState().isEmpty() || !support.isFaceSturdy(level, supportPosition, Direction.UP)) {
-            if (!level.setBlock(supportPosition, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3)) {
+            if (!level.setBlock(supportPosition, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL)) {
                 return false;
             }
         }
 
         // A solid block above stops a chest from opening, so anything there is cleared.
-        if (!above.isAir() && !level.setBlock(abovePosition, Blocks.AIR.defaultBlockState(), 3)) {
+        if (!above.isAir() && !level.setBlock(abovePosition, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) {
             return false;
         }
 

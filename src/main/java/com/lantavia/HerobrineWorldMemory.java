@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -295,7 +296,7 @@ public final class HerobrineWorldMemory {
                 signEntity.updateText(text -> text.setMessage(1, Component.literal("DAY " + dayNumber)), true);
                 signEntity.updateText(text -> text.setMessage(2, Component.literal(stamp)), true);
                 signEntity.setChanged();
-                level.sendBlockUpdated(signPos, signState, signState, 3);
+                level.sendBlockUpdated(signPos, signState, signState, Block.UPDATE_ALL);
                 LantaVia.LOGGER.info("Placed a permanent grave marker for {} at {}", player.getGameProfile().getName(), target);
                 return;
             }
