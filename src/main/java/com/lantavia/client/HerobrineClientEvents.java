@@ -56,6 +56,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.IronBarsBlock;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -2423,7 +2424,7 @@ public final class HerobrineClientEvents {
 			door.setOpen(herobrine, level, state, pos, true);
 			return;
 		}
-		level.levelEvent(2001, pos, Block.getId(state));
+		level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
 		level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 	}
 
@@ -3026,8 +3027,8 @@ public final class HerobrineClientEvents {
 		double dz = client.player.getZ() - herobrinePosition.z;
 		double horizontalDistance = Math.sqrt(dx * dx + dz * dz);
 		// atan2 is converted to degrees; the -90 turns it into Minecraft yaw, where 0 faces +Z.
-		float yaw = (float) (Mth.atan2(dz, dx) * 57.2957763671875) - 90.0F;
-		float pitch = (float) -(Mth.atan2(dy, horizontalDistance) * 57.2957763671875);
+		float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
+		float pitch = (float) -(Mth.atan2(dy, horizontalDistance) * Mth.RAD_TO_DEG);
 		double oldX = herobrine.getX();
 		double oldY = herobrine.getY();
 		double oldZ = herobrine.getZ();
