@@ -105,8 +105,8 @@ public final class HerobrineInvitationEvents {
         double actualXOffset = x + 0.5 - (destinationOrigin.getX() + 0.5);
         double actualZOffset = z + 0.5 - (destinationOrigin.getZ() + 0.5);
         double distanceSquared = actualXOffset * actualXOffset + actualZOffset * actualZOffset;
-        if (distanceSquared < MIN_DESTINATION_DISTANCE * (double) MIN_DESTINATION_DISTANCE
-                || distanceSquared > MAX_DESTINATION_DISTANCE * (double) MAX_DESTINATION_DISTANCE) {
+        if (distanceSquared < MIN_DESTINATION_DISTANCE * MIN_DESTINATION_DISTANCE
+                || distanceSquared > MAX_DESTINATION_DISTANCE * MAX_DESTINATION_DISTANCE) {
             return null;
         }
 

@@ -280,7 +280,7 @@ public final class LantaViaEventScheduler {
         // Step 0, for example, is due once 3 * 1200 = 3600 ticks have elapsed since activation.
         // When game time jumps ahead while players stay eligible, overdue steps fire one per
         // check, so once a second, until the timeline catches up.
-        if (elapsedTicks < dueMinute * (long) TICKS_PER_MINUTE) {
+        if (elapsedTicks < dueMinute * TICKS_PER_MINUTE) {
             return;
         }
 

@@ -127,7 +127,7 @@ public final class NullPresenceEvents {
      * broadcast. Health is halved but never taken below 1, e.g. 20 -> 10 and 1.5 -> 1. At 1 or
      * less, health stays unchanged.
      */
-    private static void respondToNullMention(MinecraftServer server, java.util.UUID speakerId) {
+    private static void respondToNullMention(MinecraftServer server, UUID speakerId) {
         ServerPlayer speaker = server.getPlayerList().getPlayer(speakerId);
         if (speaker == null || !speaker.isAlive()) {
             return;

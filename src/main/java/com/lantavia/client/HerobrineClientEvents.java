@@ -1687,10 +1687,9 @@ public final class HerobrineClientEvents {
 				facingDirection.getCounterClockWise(),
 				facingDirection.getOpposite()
 		};
-		int startIndex = 0;
 
 		for (int index = 0; index < directions.length; index++) {
-			Direction direction = directions[(startIndex + index) % directions.length];
+			Direction direction = directions[index];
 			BlockPos watcherPosition = findTunnelEnd(client.level, client.player.blockPosition(), direction);
 			if (watcherPosition == null) {
 				continue;
