@@ -1378,8 +1378,8 @@ public final class HerobrineClientEvents {
 	/**
 	 * Integer hash; Java int overflow wraps, which the mixing relies on.
 	 */
-	private static int staticBurstNoise(int x, int y, int frame) {
-		int noise = x * 73_428_767 ^ y * 91_293_131 ^ frame * 43_758_953;
+	private static int staticBurstNoise(int scaledIndex, int frame, int index) {
+		int noise = scaledIndex * 73_428_767 ^ frame * 91_293_131 ^ index * 43_758_953;
 		noise ^= noise >>> 13;
 		noise *= 1_274_126_177;
 		return noise ^ (noise >>> 16);
