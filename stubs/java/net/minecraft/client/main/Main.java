@@ -92,7 +92,7 @@ public final class Main {
         } else if (word.equals("click")) {
             click(minecraft, rest);
         } else if (word.equals("key")) {
-            key(minecraft, rest);
+            key(minecraft, local, rest);
         } else if (word.equals("screen")) {
             HostOutput.line("screen", minecraft.screen == null ? "none" : minecraft.screen.getClass().getName() + " \""
                     + minecraft.screen.getTitle().getString() + "\"");
@@ -164,16 +164,15 @@ public final class Main {
      * Holds a key for one tick: attack, use (with a bow in hand, shoots one arrow as a fully drawn bow does), inventory
      * (opens or closes it), escape (closes a screen or pauses) or 1-9 (a hotbar slot).
      */
-    private static void key(Minecraft minecraft, String key) {
+    private static void key(Minecraft minecraft, ServerPlayer local, String key) {
         switch (key) {
             case "use" -> {
-                ServerPlayer shooter = minecraft.player == null ? null : minecraft.player.serverPlayer();
-                if (shooter != null && shooter.getMainHandItem().is(Items.BOW)) {
-                    Arrow arrow = EntityType.ARROW.create(shooter.level());
-                    arrow.setOwner(shooter);
-                    arrow.moveTo(shooter.getX(), shooter.getEyeY(), shooter.getZ(), shooter.getYRot(), shooter.getXRot());
-                    arrow.setDeltaMovement(shooter.getLookAngle().scale(3.0));
-                    shooter.level().addFreshEntity(arrow);
+                if (local != null && local.getMainHandItem().is(Items.BOW)) {
+                    Arrow arrow = EntityType.ARROW.create(local.level());
+                    arrow.setOwner(local);
+                    arrow.moveTo(local.getX(), local.getEyeY(), local.getZ(), local.getYRot(), local.getXRot());
+                    arrow.setDeltaMovement(local.getLookAngle().scale(3.0));
+                    local.level().addFreshEntity(arrow);
                 }
             }
             case "attack" -> {
@@ -198,8 +197,8 @@ public final class Main {
                 }
             }
             case "1", "2", "3", "4", "5", "6", "7", "8", "9" -> {
-                if (minecraft.player != null) {
-                    minecraft.player.serverPlayer().getInventory().selected = Integer.parseInt(key) - 1;
+                if (local != null) {
+                    local.getInventory().selected = Integer.parseInt(key) - 1;
                 }
             }
             default -> HostOutput.line("host", "unknown key " + key);
